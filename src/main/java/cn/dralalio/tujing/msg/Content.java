@@ -1,0 +1,4 @@
+package cn.dralalio.tujing.msg;
+
+public interface Content {
+}

@@ -1,0 +1,63 @@
+package cn.dralalio.tujing.pay.alipay;
+
+import cn.dralalio.tujing.util.FYLog;
+import cn.dralalio.tujing.util.HttpUtil;
+import cn.dralalio.tujing.util.JsonUtil;
+import cn.dralalio.tujing.util.Utils;
+
+import com.alibaba.fastjson.JSONObject;
+import com.squareup.okhttp.Response;
+
+import java.io.InputStream;
+import java.util.HashMap;
+
+/** 添加订单
+ */
+public class AddOrderRunnable implements Runnable {
+    public static final String TAG = "AddOrderRunnable";
+    private String phone, poiId, orderNum, payChannel, payInfo;
+
+    public AddOrderRunnable(String phone, String poiId, String orderNum, String payChannel, String payInfo) {
+        this.phone = phone;
+        this.poiId = poiId;
+        this.orderNum = orderNum;
+        this.payChannel = payChannel;
+        this.payInfo = payInfo;
+    }
+
+    @Override
+    public void run() {
+        try {
+            HashMap<String, Object> paramsMap = new HashMap<>();
+            paramsMap.put("phoneNum",phone);
+            paramsMap.put("poiId",poiId);
+            paramsMap.put("orderNum",orderNum);
+            paramsMap.put("payChannel",payChannel);
+            paramsMap.put("payInfo",payInfo);
+            final String url = "http://203.0.113.10:8081/api/order_add.do";
+            Response response = HttpUtil.postHttpResult(Utils.getContext(), url, paramsMap);
+            if (response != null && response.isSuccessful()) {
+                if (response.body() != null) {
+                    InputStream inputStream = response.body().byteStream();
+                    String result = Utils.inputStream2String(inputStream);
+                    FYLog.d(TAG, "result:" + result);
+                    inputStream.close();
+                    JSONObject json = JsonUtil.parseObject(result);
+                    if (json != null) {
+                        json.getIntValue("errorCode");
+                        JsonUtil.getString(json, "errorMsg");
+                        FYLog.d(TAG, json.toString());
+                    } else {
+                        // 转换json解析出错
+                    }
+                } else {
+                    // 没有getBody对象
+                }
+            } else {
+                // 网络请求失败
+            }
+        } catch (Exception e) {
+            FYLog.e(TAG, e);
+        }
+    }
+}

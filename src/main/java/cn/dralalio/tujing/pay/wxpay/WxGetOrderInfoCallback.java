@@ -1,0 +1,5 @@
+package cn.dralalio.tujing.pay.wxpay;
+
+public interface WxGetOrderInfoCallback {
+    void getResult(String result);
+}
