@@ -755,6 +755,7 @@ public abstract class AbstractMapActivity extends BaseActivity {
         btnFavorite.setSelected(false);
         btnFavorite.setEnabled(false);
         if(!LoggingService.isLogging()) {
+            btnFavorite.setEnabled(true);
             btnFavorite.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -769,9 +770,9 @@ public abstract class AbstractMapActivity extends BaseActivity {
                     final boolean isFav = btnFavorite.isSelected();
                     String url;
                     if(isFav) {
-                        url = "http://203.0.113.10:8081/portal/api/fav/del.do";
+                        url = HttpUtil.DEL_FAV;
                     } else {
-                        url = "http://203.0.113.10:8081/portal/api/fav/add.do";
+                        url = HttpUtil.ADD_FAV;
                     }
                     Request request = new Request.Builder()
                             .post(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"),
@@ -824,7 +825,7 @@ public abstract class AbstractMapActivity extends BaseActivity {
             Request request = new Request.Builder()
                     .post(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"),
                             "userId=" + userId + "&poiId=" + shownPoi.getPoiId()))
-                    .url("http://203.0.113.10:8081/portal/api/fav/isFav.do")
+                    .url(HttpUtil.IS_FAV)
                     .build();
             HttpUtil.getOkHttpClientInstance()
                     .newCall(request)

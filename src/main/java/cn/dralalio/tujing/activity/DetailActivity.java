@@ -203,6 +203,7 @@ public class DetailActivity extends BaseActivity {
 		btnFavorite.setSelected(false);
 		btnFavorite.setEnabled(false);
 		if (!LoggingService.isLogging()) {
+			btnFavorite.setEnabled(true);
 			btnFavorite.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -218,9 +219,9 @@ public class DetailActivity extends BaseActivity {
 					final boolean isFav = btnFavorite.isSelected();
 					String url;
 					if (isFav) {
-						url = "http://203.0.113.10:8081/portal/api/fav/del.do";
+						url = HttpUtil.DEL_FAV;
 					} else {
-						url = "http://203.0.113.10:8081/portal/api/fav/add.do";
+						url = HttpUtil.ADD_FAV;
 					}
 					Request request = new Request.Builder()
 							.post(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), "userId=" + userId + "&poiId=" + currentPoi.getPoiId()))
@@ -267,7 +268,7 @@ public class DetailActivity extends BaseActivity {
 			});
 			Request request = new Request.Builder()
 					.post(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), "userId=" + userId + "&poiId=" + currentPoi.getPoiId()))
-					.url("http://203.0.113.10:8081/portal/api/fav/isFav.do")
+					.url(HttpUtil.IS_FAV)
 					.build();
 
 			HttpUtil.getOkHttpClientInstance().newCall(request).enqueue(new com.squareup.okhttp.Callback() {
@@ -527,7 +528,7 @@ public class DetailActivity extends BaseActivity {
 				Utils.runOnMain(new Runnable() {
 					@Override
 					public void run() {
-						fyWebView.loadDataWithBaseURL("http://203.0.113.10",html,"text/html", "utf-8", null);
+						fyWebView.loadDataWithBaseURL(HttpUtil.IMG_IP,html,"text/html", "utf-8", null);
 					}
 				});
 			}

@@ -50,7 +50,7 @@ public class FavActivity extends BaseActivity {
         adapter.clear();
 
         Request request = new Request.Builder()
-                .url("http://203.0.113.10:8081/portal/api/fav/list.do")
+                .url(HttpUtil.GET_FAV_LIST)
                 .post(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"),
                         "userId=" + LoggingService.getUserId()))
                 .build();

@@ -15,7 +15,7 @@ import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.widget.ImageButton;
 
-import cn.dralalio.tujing.activity.setting.SettingActivity;
+import cn.dralalio.tujing.activity.setting.Setting2Activity;
 import cn.dralalio.tujing.base.BaseActivity;
 import cn.dralalio.tujing.bean.Poi;
 import cn.dralalio.tujing.model.common.CommonResult;
@@ -56,7 +56,7 @@ public class Home2Activity extends BaseActivity {
         titleBar.setBtnLeftOnclickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(SettingActivity.class);
+                startActivity(Setting2Activity.class);
             }
         });
         titleBar.setBtnRightOnclickListener(new View.OnClickListener() {

@@ -48,12 +48,12 @@ public class HttpActivity extends BaseActivity{
 
         if("scope".equals(poiLevel)) {
             //获取首层地图信息
-            poiListUrl = "http://203.0.113.10:8081/portal/api/poi/scopes.do?ssId="+poi.getPoiId();
+            poiListUrl = HttpUtil.GET_SCOPE_BY_SS_ID + "?ssId="+poi.getPoiId();
             Countutil.setId(poi.getPoiId()+"");
             Countutil.setName(poi.getPoiName());
             Countutil.setPrice(poi.getAppPrice().toPlainString());
         }else if("point".equals(poiLevel)){
-            poiListUrl ="http://203.0.113.10:8081/portal/api/poi/floors.do?scopeId="+poi.getPoiId();
+            poiListUrl =HttpUtil.GET_FLOORS + "?scopeId="+poi.getPoiId();
         }
         getHttpData();//获取网络数据
     }

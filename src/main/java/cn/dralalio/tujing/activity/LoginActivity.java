@@ -204,7 +204,7 @@ View.OnClickListener{
 			@Override
 			protected Boolean doInBackground(Void... params) {
 				try {
-					String url = "http://203.0.113.10:8081/portal/api/user/login.do";
+					String url = HttpUtil.LOGIN;
 					HashMap<String, Object> paramsMap = new HashMap<String, Object>();
 					paramsMap.put("phoneNum", mAccount);
 					paramsMap.put("password", mPassword);

@@ -1,6 +1,7 @@
 package cn.dralalio.tujing.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -23,6 +24,9 @@ import cn.dralalio.tujing.util.HttpUtil;
 import cn.dralalio.tujing.util.JsonUtil;
 import cn.dralalio.tujing.util.PermissionsChecker;
 import cn.dralalio.tujing.util.Utils;
+import cn.dralalio.tujing.verifycode.SmsObserver;
+import cn.dralalio.tujing.verifycode.VerifyCodeCallBack;
+import cn.dralalio.tujing.verifycode.VerifyCodeCallBackSet;
 
 import com.alibaba.fastjson.JSONObject;
 import com.squareup.okhttp.Response;
@@ -46,6 +50,7 @@ public class LoginActivity2 extends BaseActivity implements View.OnClickListener
     private String mPhone, mVerifyCode;
     private int mReSendTime = 60;
     private String errorMsg = null;
+    private SmsObserver smsObserver;
 
     // 通过handler令按钮60秒后可再点击获取验证码
     Handler handler = new Handler() {
@@ -77,6 +82,22 @@ public class LoginActivity2 extends BaseActivity implements View.OnClickListener
         if(intent != null && TextUtils.equals(intent.getStringExtra("login_success_action"), "just_finish")) {
             home.setVisibility(View.GONE);
         }
+        // 短信验证码自动填入
+        VerifyCodeCallBackSet.getInstance().setVerifyCodeCallBack(new VerifyCodeCallBack() {
+            @Override
+            public void getVerifyCode(String code) {
+                verifyCode.setText(code);
+            }
+        });
+        smsObserver = new SmsObserver(new Handler());
+        getContentResolver().registerContentObserver(Uri.parse("content://sms/inbox"), true, smsObserver);
+    }
+
+    @Override
+    protected void onDestroy() {
+        getContentResolver().unregisterContentObserver(smsObserver);
+        VerifyCodeCallBackSet.getInstance().removeCallBack();
+        super.onDestroy();
     }
 
     private void initView() {
@@ -130,7 +151,7 @@ public class LoginActivity2 extends BaseActivity implements View.OnClickListener
                         paramsMap.put("packageName", Utils.getPackageName(LoginActivity2.this));
                         paramsMap.put("phoneNum", mPhone);
                         paramsMap.put("action", "login_register");
-                        Response response = HttpUtil.postHttpResult(LoginActivity2.this, "http://203.0.113.10:8081/portal/api/user/code.do", paramsMap);
+                        Response response = HttpUtil.postHttpResult(LoginActivity2.this, HttpUtil.GET_CODE, paramsMap);
                         if (response != null && response.isSuccessful() && response.body() != null) {
                             InputStream is = response.body().byteStream();
                             String content = Utils.inputStream2String(is);
@@ -192,7 +213,7 @@ public class LoginActivity2 extends BaseActivity implements View.OnClickListener
                         paramsMap.put("packageName", Utils.getPackageName(LoginActivity2.this));
                         paramsMap.put("phone", mPhone);
                         paramsMap.put("verifyCode", mVerifyCode);
-                        Response response = HttpUtil.postHttpResult(context, "http://203.0.113.10:8081/portal/api/user/loginOrReg.do", paramsMap);
+                        Response response = HttpUtil.postHttpResult(context, HttpUtil.LOGIN_REG, paramsMap);
                         if (response != null && response.isSuccessful() && response.body() != null) {
                             InputStream is = response.body().byteStream();
                             String content = Utils.inputStream2String(is);

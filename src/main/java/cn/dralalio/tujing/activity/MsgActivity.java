@@ -46,7 +46,7 @@ public class MsgActivity extends BaseActivity {
     private void initData() {
         Request request = new Request.Builder()
                 .post(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), "offset=0&limit=99999999"))
-                .url("http://203.0.113.10:8081/portal/api/msg/list.do").build();
+                .url(HttpUtil.GET_MSGS).build();
         HttpUtil.getOkHttpClientInstance().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {

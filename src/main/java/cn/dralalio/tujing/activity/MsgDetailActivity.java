@@ -69,7 +69,7 @@ public class MsgDetailActivity extends BaseActivity {
 
     private void initData() {
         Request request = new Request.Builder()
-                .url("http://203.0.113.10:8081/portal/api/msg/detail.do")
+                .url(HttpUtil.GET_MSG_DETAIL)
                 .post(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"), "msgId=" + msg.getMsgId()))
                 .build();
         HttpUtil.getOkHttpClientInstance().newCall(request).enqueue(new Callback() {
@@ -101,7 +101,7 @@ public class MsgDetailActivity extends BaseActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    webView.loadDataWithBaseURL("http://203.0.113.10", content, "text/html", "utf-8", null);
+                                    webView.loadDataWithBaseURL(HttpUtil.IMG_IP, content, "text/html", "utf-8", null);
                                 }
                             });
                         }

@@ -49,7 +49,7 @@ public class PointMapActivity extends AbstractMapActivity {
     }
 
     private void getFloorsData(final Poi scope) {
-        final String requestUrl = "http://203.0.113.10:8081/portal/api/poi/floors.do?scopeId="+scope.getPoiId();
+        final String requestUrl = HttpUtil.GET_FLOORS + "?scopeId="+scope.getPoiId();
         Utils.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
@@ -173,7 +173,7 @@ public class PointMapActivity extends AbstractMapActivity {
     }
 
     private void getPoints(final Poi currentFloor) {
-        final String requestUrl = "http://203.0.113.10:8081/portal/api/poi/points.do?floorId="+currentFloor.getPoiId();
+        final String requestUrl = HttpUtil.GET_POINTS + "?floorId="+currentFloor.getPoiId();
         Utils.getExecutor().execute(new Runnable() {
             @Override
             public void run() {

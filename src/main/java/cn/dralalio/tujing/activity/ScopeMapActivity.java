@@ -70,7 +70,7 @@ public class ScopeMapActivity extends AbstractMapActivity {
     private void getScopes(final Poi scenicSpot){
         // The full url, ssId included, is also the cache key, so each scenic spot keeps its own
         // cached entry.
-        final String requestUrl = "http://203.0.113.10:8081/portal/api/poi/scopes.do?ssId=" + scenicSpot.getPoiId();
+        final String requestUrl = HttpUtil.GET_SCOPE_BY_SS_ID + "?ssId=" + scenicSpot.getPoiId();
         Utils.getExecutor().execute(new Runnable() {
             @Override
             public void run() {

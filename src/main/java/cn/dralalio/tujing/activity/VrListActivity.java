@@ -42,7 +42,7 @@ public class VrListActivity extends BaseActivity {
 
     private void initData() {
         Request request = new Request.Builder()
-                .url("http://203.0.113.10/json/vr.json")
+                .url(HttpUtil.JSON_VR)
                 .build();
         HttpUtil.getOkHttpClientInstance().newCall(request).enqueue(new com.squareup.okhttp.Callback() {
             @Override
@@ -112,7 +112,7 @@ public class VrListActivity extends BaseActivity {
         protected void onBindOnSelectViewHolder(ViewHolder holder, JsonResult item) {
             holder.text.setText(item.getText());
             holder.name.setText(item.getName());
-            Utils.loadImage(holder.img,"http://203.0.113.10"+item.getImg());
+            Utils.loadImage(holder.img,HttpUtil.IMG_IP+item.getImg());
         }
 
         @NonNull

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.dralalio.tujing.model.json.JsonResult;
+import cn.dralalio.tujing.util.HttpUtil;
 import cn.dralalio.tujing.util.SystemUtils;
 import cn.dralalio.tujing.util.Utils;
 
@@ -48,7 +49,7 @@ public class JsonResultViewAdapter extends BaseArrayRecyclerViewAdapter<JsonResu
 		if(holder.img != null) {
 			// getImg() is appended to a fixed host prefix, so it must be a path rather than a full
 			// URL.
-			Utils.loadImage(holder.img, "http://203.0.113.10" + item.getImg());
+			Utils.loadImage(holder.img, HttpUtil.IMG_IP + item.getImg());
 		}
 		if(holder.text != null) {
 			holder.text.setText(item.getText());

@@ -35,7 +35,7 @@ public class CheckCdkeyRunnable implements Runnable {
             HashMap<String, Object> paramsMap=new HashMap<>();
             paramsMap.put("cdkey", cdkey);
 
-            Response response= HttpUtil.postHttpResult(Utils.getContext(),"http://203.0.113.10:8081/portal/api/cdkey/verify.do",paramsMap);
+            Response response= HttpUtil.postHttpResult(Utils.getContext(),HttpUtil.VERIFY_CDKEY,paramsMap);
             if (response!=null&&response.isSuccessful()&&response.body()!=null){
 
                 String result="";

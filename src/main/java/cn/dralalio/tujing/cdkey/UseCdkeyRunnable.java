@@ -31,7 +31,7 @@ public class UseCdkeyRunnable implements Runnable {
             paramsMap.put("cdkey", cdkey);
             paramsMap.put("userId", LoggingService.getUserId());
             paramsMap.put("packageName",Utils.getPackageName(Utils.getContext()));
-            Response response= HttpUtil.postHttpResult(Utils.getContext(),"http://203.0.113.10:8081/portal/api/cdkey/use.do",paramsMap);
+            Response response= HttpUtil.postHttpResult(Utils.getContext(),HttpUtil.USE_CDKEY,paramsMap);
             if (response!=null&&response.isSuccessful()&&response.body()!=null){
 
                 String result="";

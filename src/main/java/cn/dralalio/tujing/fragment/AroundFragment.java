@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.dralalio.tujing.base.BaseFragment;
+import cn.dralalio.tujing.util.HttpUtil;
 import cn.dralalio.tujing.fragment.around.JsonResultListFragment;
 import cn.dralalio.tujing.util.Utils;
 
@@ -41,15 +42,15 @@ public class AroundFragment extends BaseFragment {
     };
     private static final String[] urls = new String[]{
             null,   //景区
-            "http://203.0.113.10/json/jiudian.json", //酒店
-            "http://203.0.113.10/json/lvxingshe.json", //旅行社
-            "http://203.0.113.10/json/nongjiale.json", //农家乐
-            "http://203.0.113.10/json/shangchao.json", //商超
-            "http://203.0.113.10/json/huochezhan.json", //交通
-            "http://203.0.113.10/json/gongjiao.json", //市内公交
-            "http://203.0.113.10/json/yiyuan.json", //医院
-            "http://203.0.113.10/json/xingzheng.json", //行政单位
-            "http://203.0.113.10/json/yinhang.json"  //银行
+            HttpUtil.JSON_JIUDIAN, //酒店
+            HttpUtil.JSON_LVXINGSHE, //旅行社
+            HttpUtil.JSON_NONGJIALE, //农家乐
+            HttpUtil.JSON_SHANGCHAO, //商超
+            HttpUtil.JSON_HUOCHEZHAN, //交通
+            HttpUtil.JSON_GONGJIAO, //市内公交
+            HttpUtil.JSON_YIYUAN, //医院
+            HttpUtil.JSON_XINGZHENG, //行政单位
+            HttpUtil.JSON_YINHANG  //银行
     };
 
 

@@ -468,8 +468,8 @@ public class MapListFragment extends BaseFragment implements AMap.OnMarkerClickL
 
             }
         });
-        // The map's own positioning stays off. Fixes come only from mlocationClient.
-        aMap.setMyLocationEnabled(false);// 设置为true表示启动显示定位蓝点，false表示隐藏定位蓝点并不进行定位，默认是false
+        // The map activates the location source above; its fixes come only from mlocationClient.
+        aMap.setMyLocationEnabled(true);// 设置为true表示启动显示定位蓝点，false表示隐藏定位蓝点并不进行定位，默认是false
         aMap.setOnMarkerClickListener(this);//设置点击Marker的监听
         initLocationClient();
 
@@ -493,6 +493,7 @@ public class MapListFragment extends BaseFragment implements AMap.OnMarkerClickL
                 if (amapLocation != null) {
                     if (amapLocation.getErrorCode() == 0) {
                         if (mapLocationChangedListener != null) {
+                            mapLocationChangedListener.onLocationChanged(amapLocation);
                         }
                         if (mlocationClient != null) {
                             hasLoc = true;

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.dralalio.tujing.activity.MsgDetailActivity;
+import cn.dralalio.tujing.util.HttpUtil;
 import cn.dralalio.tujing.base.BaseFragment;
 import cn.dralalio.tujing.model.msg.Msg;
 import cn.dralalio.tujing.util.Utils;
@@ -108,7 +109,7 @@ public class MsgFragment extends BaseFragment {
             holder.time.setText(DateFormatUtils.format(msg.getSendTime(), "yyyy-MM-dd　 HH:mm:ss"));
             holder.title.setText(msg.getMsgTitle());
             // getImgUrl is appended straight to the host, with no separator added.
-            Utils.loadImage(holder.pic, "http://203.0.113.10" + msg.getImgUrl());
+            Utils.loadImage(holder.pic, HttpUtil.IMG_IP + msg.getImgUrl());
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

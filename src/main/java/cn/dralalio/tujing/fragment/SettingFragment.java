@@ -15,11 +15,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.dralalio.tujing.activity.AboutActivity;
+import cn.dralalio.tujing.activity.CdkeyActivity;
 import cn.dralalio.tujing.activity.FavActivity;
 import cn.dralalio.tujing.activity.FeedbackActivity;
 import cn.dralalio.tujing.activity.LoginActivity2;
 import cn.dralalio.tujing.activity.MsgActivity;
 import cn.dralalio.tujing.activity.PayDetailActivity;
+import cn.dralalio.tujing.activity.PromotionH5Activity;
 import cn.dralalio.tujing.base.ActivityManager;
 import cn.dralalio.tujing.base.BaseFragment;
 import cn.dralalio.tujing.bean.User;
@@ -183,7 +185,7 @@ public class SettingFragment extends BaseFragment {
                                         HashMap<String, Object> paramsMap = new HashMap<>();
                                         paramsMap.put("id", user.getUserId());
                                         paramsMap.put("token", user.getToken());
-                                        Response response = HttpUtil.postHttpResult(getActivity(), "http://203.0.113.10:8081/portal/api/user/logout.do", paramsMap);
+                                        Response response = HttpUtil.postHttpResult(getActivity(), HttpUtil.LOGOUT, paramsMap);
                                         if (response != null && response.isSuccessful() && response.body() != null) { //注销成功
                                             Utils.runOnMain(new Runnable() {
                                                 @Override
@@ -261,6 +263,20 @@ public class SettingFragment extends BaseFragment {
             public void onClick(View v) {
                 SearchUpdate update = new SearchUpdate(getActivity(), true);
                 update.update();
+            }
+        });
+        promotionLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(getContext(), PromotionH5Activity.class);
+                intent.putExtra("url", HttpUtil.PROMOTION_URL);
+                startActivity(intent);
+            }
+        });
+        cdkey.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getContext(), CdkeyActivity.class));
             }
         });
     }

@@ -126,13 +126,13 @@ public class ShopFragment extends BaseFragment {
             public void onClick(View v) {
                 switch (v.getId()) {
                     case R.id.shop_menu_item_home:
-                        webView.loadUrl("http://shop.example/wap.jhtml");
+                        webView.loadUrl(HttpUtil.SHOP_SERVER_HOST + "/wap.jhtml");
                         break;
                     case R.id.shop_menu_item_cart:
-                        webView.loadUrl("http://shop.example/wap/cart/list.jhtml");
+                        webView.loadUrl(HttpUtil.SHOP_SERVER_HOST + "/wap/cart/list.jhtml");
                         break;
                     case R.id.shop_menu_item_member:
-                        webView.loadUrl("http://shop.example/wap/member.jhtml");
+                        webView.loadUrl(HttpUtil.SHOP_SERVER_HOST + "/wap/member.jhtml");
                         break;
                 }
                 menuPopup.dismiss();
@@ -146,7 +146,7 @@ public class ShopFragment extends BaseFragment {
     private ArrayList<String> listTitle = new ArrayList<>();
 
     private void getUrl() {
-        final String requestUrl = "http://203.0.113.10:8081/portal/api/app/inter.do?interName=shangquan_v2&packageName=" + Utils.getPackageName(context);
+        final String requestUrl = HttpUtil.GET_INTER + "?interName=shangquan_v2&packageName=" + Utils.getPackageName(context);
         progressBar.setVisibility(View.VISIBLE);
         Utils.getExecutor().execute(new Runnable() {
             @Override
@@ -258,7 +258,7 @@ public class ShopFragment extends BaseFragment {
                         } else {
                             progressBar.setVisibility(View.VISIBLE);
                             String[] urlSplit = url.split("[?]");
-                            String referer = "http://shop.example/wap.jhtml";
+                            String referer = HttpUtil.SHOP_SERVER_HOST + "/wap.jhtml";
                             if (urlSplit.length > 1) {
                                 String paramStr = urlSplit[1];
                                 if (!TextUtils.isEmpty(paramStr)) {
@@ -267,7 +267,7 @@ public class ShopFragment extends BaseFragment {
                                         for (String s : params) {
                                             String[] nv = s.split("[=]");
                                             if (nv.length > 1 && TextUtils.equals(nv[0], "url_forward")) {
-                                                referer = "http://shop.example" + URLDecoder.decode(nv[1], "utf-8");
+                                                referer = HttpUtil.SHOP_SERVER_HOST + URLDecoder.decode(nv[1], "utf-8");
                                                 break;
                                             }
                                         }
@@ -278,7 +278,7 @@ public class ShopFragment extends BaseFragment {
                             Utils.getExecutor().execute(new Runnable() {
                                 @Override
                                 public void run() {
-                                    String touchUrl = "http://shop.example/wap/login/touch.jhtml";
+                                    String touchUrl = HttpUtil.SHOP_SERVER_HOST + "/wap/login/touch.jhtml";
                                     CookieManager cookieManager = CookieManager.getInstance();
                                     String cookieStr = cookieManager.getCookie(touchUrl);
 
@@ -342,8 +342,8 @@ public class ShopFragment extends BaseFragment {
                             String[] urlSplit = url.split("[?]");
                             if (urlSplit.length > 1) {
                                 String paramStr = urlSplit[1];
-                                final String urlGetShopOrder = "http://shop.example/wap/payment/getOrder.jhtml?" + paramStr+"&packageName="+HttpUtil.PACKAGE_NAME +"&userId="+LoggingService.getUserId();
-                                final String urlSuccess = "http://shop.example/wap/payment/success.jhtml?" + paramStr + "&success=";
+                                final String urlGetShopOrder = HttpUtil.SHOP_SERVER_HOST + "/wap/payment/getOrder.jhtml?" + paramStr+"&packageName="+HttpUtil.PACKAGE_NAME +"&userId="+LoggingService.getUserId();
+                                final String urlSuccess = HttpUtil.SHOP_SERVER_HOST + "/wap/payment/success.jhtml?" + paramStr + "&success=";
                                 startPay(urlGetShopOrder, new PayResultCallback() {
                                     @Override
                                     public void resultCode(String orderNum, String resultStatus, int payType, String result) {

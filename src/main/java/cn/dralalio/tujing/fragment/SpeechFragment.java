@@ -68,6 +68,7 @@ public class SpeechFragment extends Fragment implements View.OnClickListener {
     private TuringService.TuringServiceBinder turingServiceBinder;
     private ServiceConnection turingServiceConn;
     private Intent turingService;
+    private String pendingResult;
 
     public SpeechFragment() {
     }
@@ -112,7 +113,7 @@ public class SpeechFragment extends Fragment implements View.OnClickListener {
                 .withClassLinker(new ClassLinker<Message>() {
                     @Override
                     @NonNull
-                    public Class<? extends ItemViewBinder<Message, ?>> index(@NonNull Message message) {
+                    public Class<? extends ItemViewBinder<Message, ?>> index(int position, @NonNull Message message) {
                         return message.content.getClass() == TextContent.class ? TextMessageViewBinder.class :
                                 message.content.getClass() == PoiContent.class ? PoiContentViewBinder.class :
                                         TextMessageViewBinder.class;
@@ -287,6 +288,10 @@ public class SpeechFragment extends Fragment implements View.OnClickListener {
                         turingServiceBinder.requestTuring(text);
                     }
                 });
+                if (pendingResult != null) {
+                    dealWithResult(pendingResult);
+                    pendingResult = null;
+                }
             }
 
             @Override
@@ -381,10 +386,14 @@ public class SpeechFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * This feeds typed text into the pipeline a recognition result takes. Call it only after the
-     * service has connected.
+     * This feeds typed text into the pipeline a recognition result takes. Text given before the
+     * service has connected is handled once it connects.
      */
     public void dealWithResult(String str) {
+        if (turingServiceBinder == null) {
+            pendingResult = str;
+            return;
+        }
         addInTextMessage(str);
         // 去图旅识别
         turingServiceBinder.requestTourjing(str);

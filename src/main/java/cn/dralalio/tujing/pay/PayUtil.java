@@ -16,6 +16,7 @@ import cn.dralalio.tujing.pay.api.PayResultCallback;
 import cn.dralalio.tujing.pay.view.PayPopWindow;
 import cn.dralalio.tujing.pay.wxpay.GetWxOrderInfo;
 import cn.dralalio.tujing.util.Countutil;
+import cn.dralalio.tujing.util.HttpUtil;
 import cn.dralalio.tujing.util.Utils;
 
 import com.alipay.sdk.app.PayTask;
@@ -29,10 +30,10 @@ public class PayUtil {
                 String payText = Countutil.getName() + "景区付费";
                 if (1 == payWay) {
                     //支付宝支付链接
-                    String aliPayUrl = "http://203.0.113.10:8081/portal/api/order/getOrder.do";
+                    String aliPayUrl = HttpUtil.GET_POI_ORDER;
                     PayUtil.aliPay(aliPayUrl, activity, payText, payResultCallback);
                 } else if (payWay == 0) {//微信支付链接
-                    String wePayUrl = "http://203.0.113.10:8081/portal/api/order/getOrder.do";
+                    String wePayUrl = HttpUtil.GET_POI_ORDER;
                     PayUtil.weiXinPay(wePayUrl, activity, payText, payResultCallback);
                 }
             }

@@ -48,7 +48,7 @@ public class TourjingManager
                     } catch (UnsupportedEncodingException ignored)
                     {
                     }
-                    final String WEB_SERVER_URL = "http://203.0.113.10:8081/portal/api/poi/search.do?keyWord=" + encodedKeyWord;
+                    final String WEB_SERVER_URL = HttpUtil.SEARCH_POI + "?keyWord=" + encodedKeyWord;
                     final Request request = new Request.Builder().url(WEB_SERVER_URL)
                             .addHeader("platform", "android")
                             .addHeader("version", Utils.getVersion(context))

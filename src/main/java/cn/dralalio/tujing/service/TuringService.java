@@ -404,7 +404,7 @@ public class TuringService extends Service {
             // reply is passed on.
             if (result != null) {
                 FYLog.d(TAG, "result" + result);
-                JSONObject jsonObject = JsonUtil.parseObject(result);
+                com.alibaba.fastjson.JSONObject jsonObject = JsonUtil.parseObject(result);
                 String text = JsonUtil.getString(jsonObject, "text");
                 listener.onTuringSuccess(text);
             } else {

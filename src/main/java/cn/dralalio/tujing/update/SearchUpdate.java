@@ -36,7 +36,7 @@ public class SearchUpdate {
         if (hadShowNotice && !forceShow) {//已经提示过新版本更新
             return;
         }
-        final String requestUrl = "http://203.0.113.10:8081/portal/api/app/newest.do?packageName=" + Utils.getPackageName(activity);
+        final String requestUrl = HttpUtil.GET_UPDATE_APP + "?packageName=" + Utils.getPackageName(activity);
         Request request = new Request.Builder()
                 .url(requestUrl)
                 .addHeader("platform", "android")

@@ -34,9 +34,9 @@ public class HttpUtil
 {
     public static final String TAG = "HttpUtil";
 
-    public static final String SERVER_IP = "http://203.0.113.10:8081";
-    public static final String IMG_IP = "http://203.0.113.10";
-    public static final String MEDIA_IP = "http://203.0.113.10";
+    public static final String SERVER_IP = System.getProperty("tujing.server", "http://203.0.113.10:8081");
+    public static final String IMG_IP = System.getProperty("tujing.img", "http://203.0.113.10");
+    public static final String MEDIA_IP = System.getProperty("tujing.media", "http://203.0.113.10");
 
     public static final String PACKAGE_NAME = Utils.getPackageName(Utils.getContext());
 
@@ -56,7 +56,7 @@ public class HttpUtil
     // 分享详情地址
     public static String getShareDetailUrl(long poiId)
     {
-        return "http://share.example/share/" + poiId + "/share_6.html";
+        return System.getProperty("tujing.share", "http://share.example") + "/share/" + poiId + "/share_6.html";
     }
     
     // 原始音频地址
@@ -127,7 +127,7 @@ public class HttpUtil
     public static final String VR_SS = "http://720yun.com/t/5d9jtgwytf6";
 
     // 商城服务器地址
-    public static final String SHOP_SERVER_HOST = "http://shop.mall.example";
+    public static final String SHOP_SERVER_HOST = System.getProperty("tujing.shop", "http://shop.mall.example");
     public static final String SHOP_HOME = SHOP_SERVER_HOST + "/wap.jhtml";
     public static final String SHOP_LOGIN_TOUCH = SHOP_SERVER_HOST + "/wap/login/touch.jhtml";
     public static final String SHOP_MEMBER = SHOP_SERVER_HOST + "/wap/member.jhtml";

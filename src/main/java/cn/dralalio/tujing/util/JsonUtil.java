@@ -202,8 +202,8 @@ public class JsonUtil {
         poi.setSmallTitle(JsonUtil.getString(jsonObject, "smallTitle"));
         poi.setVrUrl(JsonUtil.getString(jsonObject, "vrUrl"));
         // Same URL pattern as PoiUtils.dealWithPoi, so change both together.
-        poi.setIcon("http://203.0.113.10/files/" + poi.getPoiId() + "/icon/icon_0.jpg");
-        poi.setMapUrl("http://203.0.113.10/files/" + poi.getPoiId() + "/map/map.jpg");
+        poi.setIcon(HttpUtil.IMG_IP + "/files/" + poi.getPoiId() + "/icon/icon_0.jpg");
+        poi.setMapUrl(HttpUtil.IMG_IP + "/files/" + poi.getPoiId() + "/map/map.jpg");
         if(StringUtils.contains(poi.getPoiName(),"挪步园")){
             poi.setLng(poi.getLng()-0.06);
         }

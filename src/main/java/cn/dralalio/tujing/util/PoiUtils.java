@@ -9,8 +9,8 @@ public final class PoiUtils {
      */
     public static void dealWithPoi(Poi poi){
         if(poi!=null){
-            poi.setIcon("http://203.0.113.10/files/" + poi.getPoiId() + "/icon/icon_0.jpg");
-            poi.setMapUrl("http://203.0.113.10/files/" + poi.getPoiId() + "/map/map.jpg");
+            poi.setIcon(HttpUtil.IMG_IP + "/files/" + poi.getPoiId() + "/icon/icon_0.jpg");
+            poi.setMapUrl(HttpUtil.IMG_IP + "/files/" + poi.getPoiId() + "/map/map.jpg");
         }
     }
 }

@@ -37,7 +37,7 @@ public class FYWebView extends WebView {
                 HitTestResult result = getHitTestResult();
                 // Only image hit types count; other long presses return false and keep WebView's
                 // default handling.
-                if (result != null && (result.getType() == HitTestResult.IMAGE_TYPE || result.getType() == HitTestResult.SRC_IMAGE_TYPE)) {
+                if (result != null && (result.getType() == HitTestResult.IMAGE_TYPE || result.getType() == HitTestResult.SRC_IMAGE_ANCHOR_TYPE)) {
                     isImg = true;
                 }
 

@@ -37,7 +37,7 @@ public class GexingqianmingActivity extends BaseActivity {
         final User user = LoggingService.getUser();
         if (user != null) {
             final String finalContent = content;
-            HttpUtil.updateUserInfo(user.getUserId(), null, content, null, null, new HttpUtil.CommonResultCallback<String>() {
+            HttpUtil.updateUserInfo(user.getUserId(), null, null, null, content, new HttpUtil.CommonResultCallback<String>() {
                 @Override
                 public void onSuccess(CommonResult<String> results) {
                     user.setPerIntroduct(finalContent);

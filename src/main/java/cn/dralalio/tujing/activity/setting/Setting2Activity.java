@@ -80,7 +80,7 @@ public class Setting2Activity extends BaseActivity {
                                 HashMap<String, Object> paramsMap = new HashMap<>();
                                 paramsMap.put("id", user.getUserId());
                                 paramsMap.put("token", user.getToken());
-                                HttpUtil.postHttpResult(context, "http://203.0.113.10:8081/portal/api/user/logout.do", paramsMap);
+                                HttpUtil.postHttpResult(context, HttpUtil.LOGOUT, paramsMap);
                                 Utils.runOnMain(new Runnable() {
                                     @Override
                                     public void run() {

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import cn.dralalio.tujing.base.BaseFragment;
+import cn.dralalio.tujing.util.HttpUtil;
 
 import com.tourjing.huangmei.R;
 
@@ -76,19 +77,19 @@ public class LvxingFragment extends BaseFragment implements View.OnClickListener
         switch (id) {
             case R.id.lvxingshe:
                 lvxingshe.setSelected(true);
-                fragmentTransaction.replace(R.id.fragment_lvxing, JsonResultListFragment.newInstance(R.layout.item_shenghuo, "http://203.0.113.10/json/lvxingshe.json"));
+                fragmentTransaction.replace(R.id.fragment_lvxing, JsonResultListFragment.newInstance(R.layout.item_shenghuo, HttpUtil.JSON_LVXINGSHE));
                 break;
             case R.id.huochezhan:
                 huochezhan.setSelected(true);
-                fragmentTransaction.replace(R.id.fragment_lvxing, JsonResultListFragment.newInstance(R.layout.item_lvxing, "http://203.0.113.10/json/huochezhan.json"));
+                fragmentTransaction.replace(R.id.fragment_lvxing, JsonResultListFragment.newInstance(R.layout.item_lvxing, HttpUtil.JSON_HUOCHEZHAN));
                 break;
             case R.id.qichezhan:
                 qichezhan.setSelected(true);
-                fragmentTransaction.replace(R.id.fragment_lvxing, JsonResultListFragment.newInstance(R.layout.item_lvxing, "http://203.0.113.10/json/qichezhan.json"));
+                fragmentTransaction.replace(R.id.fragment_lvxing, JsonResultListFragment.newInstance(R.layout.item_lvxing, HttpUtil.JSON_QICHEZHAN));
                 break;
             case R.id.gongjiao:
                 gongjiao.setSelected(true);
-                fragmentTransaction.replace(R.id.fragment_lvxing, JsonResultListFragment.newInstance(R.layout.item_gongjiao, "http://203.0.113.10/json/gongjiao.json"));
+                fragmentTransaction.replace(R.id.fragment_lvxing, JsonResultListFragment.newInstance(R.layout.item_gongjiao, HttpUtil.JSON_GONGJIAO));
                 break;
         }
         // A view with any other id leaves every button unselected and commits an empty

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import cn.dralalio.tujing.base.BaseFragment;
+import cn.dralalio.tujing.util.HttpUtil;
 
 import com.tourjing.huangmei.R;
 
@@ -62,11 +63,11 @@ public class MeishiFragment extends BaseFragment implements View.OnClickListener
         switch (id) {
             case R.id.fandian:
                 fandian.setSelected(true);
-                fragmentTransaction.replace(R.id.fragment_meishi, JsonResultListFragment.newInstance(R.layout.item_meishi, "http://203.0.113.10/json/nongjiale.json"));
+                fragmentTransaction.replace(R.id.fragment_meishi, JsonResultListFragment.newInstance(R.layout.item_meishi, HttpUtil.JSON_NONGJIALE));
                 break;
             case R.id.nongjiale:
                 nongjiale.setSelected(true);
-                fragmentTransaction.replace(R.id.fragment_meishi, JsonResultListFragment.newInstance(R.layout.item_meishi, "http://203.0.113.10/json/nongjiale.json"));
+                fragmentTransaction.replace(R.id.fragment_meishi, JsonResultListFragment.newInstance(R.layout.item_meishi, HttpUtil.JSON_NONGJIALE));
                 break;
         }
         // Any other id leaves both buttons unselected and commits an empty transaction.

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import cn.dralalio.tujing.base.BaseFragment;
+import cn.dralalio.tujing.util.HttpUtil;
 
 import com.tourjing.huangmei.R;
 
@@ -65,11 +66,11 @@ public class ShenghuoFragment extends BaseFragment implements View.OnClickListen
         switch (id) {
             case R.id.yiyuan:
                 yiyuan.setSelected(true);
-                fragmentTransaction.replace(R.id.fragment_shenghuo, JsonResultListFragment.newInstance(R.layout.item_shenghuo, "http://203.0.113.10/json/yiyuan.json"));
+                fragmentTransaction.replace(R.id.fragment_shenghuo, JsonResultListFragment.newInstance(R.layout.item_shenghuo, HttpUtil.JSON_YIYUAN));
                 break;
             case R.id.shangchao:
                 shangchao.setSelected(true);
-                fragmentTransaction.replace(R.id.fragment_shenghuo, JsonResultListFragment.newInstance(R.layout.item_shenghuo, "http://203.0.113.10/json/shangchao.json"));
+                fragmentTransaction.replace(R.id.fragment_shenghuo, JsonResultListFragment.newInstance(R.layout.item_shenghuo, HttpUtil.JSON_SHANGCHAO));
                 break;
         }
         // Any other id leaves both buttons unselected and commits an empty transaction.

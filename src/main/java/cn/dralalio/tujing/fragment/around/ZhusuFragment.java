@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import cn.dralalio.tujing.base.BaseFragment;
+import cn.dralalio.tujing.util.HttpUtil;
 
 import com.tourjing.huangmei.R;
 
@@ -63,11 +64,11 @@ public class ZhusuFragment extends BaseFragment implements View.OnClickListener 
         switch (id) {
             case R.id.jiudian:
                 jiudian.setSelected(true);
-                fragmentTransaction.replace(R.id.fragment_zhusu, JsonResultListFragment.newInstance(R.layout.item_zhusu, "http://203.0.113.10/json/jiudian.json"));
+                fragmentTransaction.replace(R.id.fragment_zhusu, JsonResultListFragment.newInstance(R.layout.item_zhusu, HttpUtil.JSON_JIUDIAN));
                 break;
             case R.id.lvguan:
                 lvguan.setSelected(true);
-                fragmentTransaction.replace(R.id.fragment_zhusu, JsonResultListFragment.newInstance(R.layout.item_zhusu, "http://203.0.113.10/json/jiudian.json"));
+                fragmentTransaction.replace(R.id.fragment_zhusu, JsonResultListFragment.newInstance(R.layout.item_zhusu, HttpUtil.JSON_JIUDIAN));
                 break;
         }
         // Any other id leaves both buttons unselected and commits an empty transaction.

@@ -21,6 +21,7 @@ public class MapView extends SubsamplingScaleImageView {
     private RelativeLayout poiLayer;
     private List<PoiView> poiViews;
     private boolean poiVisible = false;
+    private float defaultScale;
 
     public MapView(Context context) {
         this(context, null);
@@ -91,6 +92,13 @@ public class MapView extends SubsamplingScaleImageView {
             mp.setX(x);
             mp.setY(y);
         }
+    }
+
+    /**
+     * 地图适配屏幕时的缩放比例
+     */
+    public void setDefaultScale(float defaultScale) {
+        this.defaultScale = defaultScale;
     }
 
     public void setPoiVisible(boolean visible) {

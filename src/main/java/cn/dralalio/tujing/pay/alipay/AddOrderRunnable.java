@@ -34,7 +34,7 @@ public class AddOrderRunnable implements Runnable {
             paramsMap.put("orderNum",orderNum);
             paramsMap.put("payChannel",payChannel);
             paramsMap.put("payInfo",payInfo);
-            final String url = "http://203.0.113.10:8081/api/order_add.do";
+            final String url = HttpUtil.ORDER_ADD;
             Response response = HttpUtil.postHttpResult(Utils.getContext(), url, paramsMap);
             if (response != null && response.isSuccessful()) {
                 if (response.body() != null) {

@@ -37,7 +37,7 @@ public class GetOrderRunnable implements Runnable {
         try {
             HashMap<String, Object> paramsMap = new HashMap<>();
             paramsMap.put("userId",userId);
-            final String url = "http://203.0.113.10:8081/portal/api/order/orders.do";
+            final String url = HttpUtil.GET_ORDERS;
             Response response = HttpUtil.postHttpResult(Utils.getContext(), url, paramsMap);
             if (response != null && response.isSuccessful()) {
                 if (response.body() != null) {

@@ -35,7 +35,7 @@ public class QueryWxPayResult implements java.lang.Runnable {
             paramsMap.put("outTradeNo", outTradeNo);
             paramsMap.put("packageName", Utils.getPackageName(activity));
 
-            Response response = HttpUtil.postHttpResult(Utils.getContext(),"http://203.0.113.10:8081/portal/api/order/orderState.do", paramsMap);
+            Response response = HttpUtil.postHttpResult(Utils.getContext(),HttpUtil.ORDER_STATE, paramsMap);
 
             if(activity.isFinishing()){
                 return;

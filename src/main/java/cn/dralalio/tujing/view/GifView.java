@@ -1,0 +1,36 @@
+package cn.dralalio.tujing.view;
+
+import android.content.Context;
+import android.graphics.drawable.Animatable;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * An image view whose drawable, when animated (an animated GIF or an animation list), runs while
+ * the view is attached.
+ */
+public class GifView extends ImageView {
+
+    public GifView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        Drawable drawable = getDrawable();
+        if (drawable instanceof Animatable) {
+            ((Animatable) drawable).start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        Drawable drawable = getDrawable();
+        if (drawable instanceof Animatable) {
+            ((Animatable) drawable).stop();
+        }
+        super.onDetachedFromWindow();
+    }
+}
