@@ -135,7 +135,7 @@ public class ScenicApi {
         return ok(null);
     }
 
-    /** A POI as the app reads it: its data plus poiCount (its children) and an absolute vrUrl. */
+    /** A POI as the app reads it: its data plus poiCount (its children), appPrice and absolute vrUrl, icon and mapUrl. */
     static Object out(StubServer.Req r, Object poiOrList) {
         if (poiOrList instanceof List) {
             List<Object> out = new ArrayList<>();
@@ -146,6 +146,8 @@ public class ScenicApi {
         long id = num(m, "poiId");
         m.put("poiCount", find(p -> num(p, "parentPoiId") == id).size());
         m.put("appPrice", price(m));
+        m.put("icon", r.abs("/files/" + id + "/icon/icon_0.jpg")); // read by the bean-bound lists (fav/list.do)
+        m.put("mapUrl", r.abs("/files/" + id + "/map/map.jpg"));
         if (m.get("vrUrl") instanceof String) m.put("vrUrl", r.abs((String) m.get("vrUrl")));
         return m;
     }

@@ -33,7 +33,7 @@ public class UserApi {
         routes.put("/portal/api/user/code.do", r -> {
             String phone = r.p("phoneNum");
             if (!validPhone(phone)) return err("PHONE_ERR", "手机号格式不正确");
-            String code = String.format("%06d", RANDOM.nextInt(1000000));
+            String code = String.format("%05d", RANDOM.nextInt(100000)); // the app reads a 5-digit code from the SMS
             CODES.put(phone, new String[]{code, String.valueOf(System.currentTimeMillis())});
             System.out.println("[stub sms] to " + phone + " (" + r.p("action") + "): 您的验证码是 " + code);
             return ok(null);
@@ -60,6 +60,7 @@ public class UserApi {
         });
         routes.put("/portal/api/user/login.do", r -> {
             Map<String, Object> u = byPhone(r.p("phoneNum"));
+            for (Map<String, Object> o : users) if (u == null && str(o, "email").equalsIgnoreCase(r.p("phoneNum"))) u = o; // account: phone or email
             if (u == null) return err("NO_SUCH_USER", "用户不存在");
             if (str(u, "password").isEmpty() || !str(u, "password").equals(r.p("password"))) return err("PW_ERR", "密码错误");
             return ok(signIn(u));
@@ -74,7 +75,7 @@ public class UserApi {
             String phone = r.p("phoneNum"), pw = r.p("password");
             Map<String, Object> u = byPhone(phone);
             if (u == null) return err("NO_SUCH_USER", "用户不存在");
-            if (pw == null || pw.length() < 6) return err("PW_FORMAT_ERR", "密码至少6位");
+            if (pw == null || pw.length() < 4 || pw.length() > 16) return err("PW_FORMAT_ERR", "密码长度应为4到16位");
             if (!useCode(phone, r.p("verifyCode"))) return err("WRONG_VERIFY_CODE", "验证码错误");
             u.put("password", pw);
             return ok(null);

@@ -63,7 +63,7 @@ public class Around2Fragment extends BaseFragment {
                         // Each page class needs an accessible no-argument constructor. If
                         // instantiation fails, the adapter returns null for that page.
                         return (Fragment) fragmentClasses[position].newInstance();
-                    } catch (InstantiationException e) {
+                    } catch (java.lang.InstantiationException e) {
                         e.printStackTrace();
                     } catch (IllegalAccessException e) {
                         e.printStackTrace();

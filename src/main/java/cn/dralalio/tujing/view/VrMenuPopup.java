@@ -61,9 +61,10 @@ public class VrMenuPopup extends PopupWindow {
                             Utils.showToast(context, "没有查询到景点信息", 0);
                             return;
                         }
-                        // A top-level POI (depth 1) that has child POIs gets a list of its scopes
-                        // to choose the destination from. Any other POI is navigated to directly.
-                        if (poi.getDepth() == 1 && poi.getPoiCount() > 0) {
+                        // A scenic spot (depth 0, the ssId scopes.do takes) that has child POIs gets
+                        // a list of its scopes to choose the destination from. Any other POI is
+                        // navigated to directly.
+                        if (poi.getDepth() == 0 && poi.getPoiCount() > 0) {
                             HttpUtil.getScopes(poi.getPoiId(), new HttpUtil.CommonResultCallback<List<Poi>>() {
                                 @Override
                                 public void onSuccess(CommonResult<List<Poi>> results) {

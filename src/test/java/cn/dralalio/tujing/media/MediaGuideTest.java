@@ -1,0 +1,180 @@
+package cn.dralalio.tujing.media;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.*;
+
+import cn.dralalio.tujing.TestServer;
+import cn.dralalio.tujing.activity.*;
+import cn.dralalio.tujing.beacondetect.service.BeaconDetectService;
+import cn.dralalio.tujing.bean.Poi;
+import cn.dralalio.tujing.cookie.LoggingService;
+import cn.dralalio.tujing.pay.alipay.GetOrderRunnable;
+import cn.dralalio.tujing.service.MediaService;
+import cn.dralalio.tujing.util.*;
+
+import com.tourjing.huangmei.R;
+
+import java.time.Duration;
+import java.util.HashMap;
+
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
+
+import stubserver.OrderApi;
+import uk.co.alt236.bluetoothlelib.device.BluetoothLeDevice;
+import uk.co.alt236.bluetoothlelib.device.beacon.ibeacon.IBeaconDevice;
+
+/** Issue 5, jobs 1, 2 and 5: the audio guide, its pay gate and beacon guiding. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaGuideTest {
+    private MediaService.MediaServiceBinder media;
+
+    @BeforeClass
+    public static void server() {
+        TestServer.start();
+    }
+
+    @Before
+    public void setUp() {
+        media = (MediaService.MediaServiceBinder) bind(MediaService.class, Robolectric.setupService(MediaService.class).onBind(null));
+        bind(BeaconDetectService.class, Robolectric.setupService(BeaconDetectService.class).onBind(null));
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+        LoggingService.setLoginOut();
+        PermisionPalyUtil.clear();
+        Utils.clearPayInfo();
+    }
+
+    static IBinder bind(Class<?> service, IBinder binder) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, service), new ComponentName(app, service), binder);
+        return binder;
+    }
+
+    static void await(java.util.function.BooleanSupplier c) {
+        assertTrue(TestServer.await(c));
+    }
+
+    static <T extends Activity> T open(Class<T> c, long poiId, String url) throws Exception {
+        for (Poi p : JsonUtil.getPoiList(HttpUtil.getHttpResult(url).body().string())) {
+            if (p.getPoiId() == poiId) return Robolectric.buildActivity(c, new Intent().putExtra("poi_extra", p)).setup().get();
+        }
+        throw new AssertionError(poiId);
+    }
+
+    /** A tap on a map marker (the map sees the touch after the marker). */
+    static void tap(Activity a, View marker) {
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0);
+        View map = ((ViewGroup) a.findViewById(R.id.rootLayout)).getChildAt(0);
+        marker.dispatchTouchEvent(down);
+        map.dispatchTouchEvent(down);
+        map.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    static boolean icon(ImageButton b, int res) {
+        return shadowOf(b.getDrawable()).getCreatedFromResId() == res;
+    }
+
+    @Test
+    public void audioIsDownloadedOncePlayedPausedResumedAndStopped() throws Exception {
+        DetailActivity d = open(DetailActivity.class, 3005, HttpUtil.GET_POINTS + "?floorId=3003");
+        ImageButton play = d.findViewById(R.id.btn_play2);
+        SeekBar seek = d.findViewById(R.id.mp3_play_seek);
+        play.performClick();
+        await(() -> media.isPlaying() && seek.getSecondaryProgress() == 100 && icon(play, R.drawable.icon_pause_normal));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        await(() -> seek.getProgress() >= 30);
+        play.performClick();
+        assertFalse(media.isPlaying());
+        assertTrue(icon(play, R.drawable.icon_play_normal));
+        play.performClick();
+        assertTrue(media.isPlaying() && icon(play, R.drawable.icon_pause_normal));
+        d.onBackPressed();
+        assertFalse(media.isPlaying());
+        assertTrue(FileUtil.exists(FileUtil.getUnzipPath(d, "3005", "mp3") + "3005.mp3"));
+
+        DetailActivity gate = open(DetailActivity.class, 2819, HttpUtil.GET_SCOPE_BY_SS_ID + "?ssId=2818");
+        gate.findViewById(R.id.btn_play2).performClick();
+        await(() -> "暂无该景点的语音讲解".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(media.isPlaying());
+    }
+
+    static void pay(ScopeMapActivity a) {
+        Dialog gate = ShadowDialog.getLatestDialog();
+        assertEquals("收听本景区的语音讲解需支付6.00元", ((TextView) gate.findViewById(R.id.ios_alert_msg)).getText().toString());
+        gate.findViewById(R.id.ios_alert_positive).performClick();
+    }
+
+    @Test
+    public void unpaidAudioStaysLockedUntilTheServerHasThePaidOrder() throws Exception {
+        ScopeMapActivity a = open(ScopeMapActivity.class, 2818, HttpUtil.GET_SS_LIST);
+        ViewGroup layer = a.findViewById(R.id.poi_layer);
+        await(() -> layer.getChildCount() == 3);
+        tap(a, layer.getChildAt(1));
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        pay(a);
+        Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LoginActivity2.class.getName(), login.getComponent().getClassName());
+        assertEquals("just_finish", login.getStringExtra("login_success_action"));
+
+        HashMap<String, Object> form = new HashMap<>();
+        form.put("phoneNum", "13800000001");
+        form.put("password", "tujing123");
+        LoggingService.setUser(JsonUtil.getUser(JsonUtil.parseObject(HttpUtil.postHttpResult(a, HttpUtil.LOGIN, form).body().string()).getJSONObject("result")));
+        a.findViewById(R.id.btn_play2).performClick();
+        shadowOf(getMainLooper()).idle();
+        pay(a);
+        ShadowApplication.getInstance().getLatestPopupWindow().getContentView().findViewById(R.id.pay_alipay).performClick();
+        await(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("0", OrderApi.orders().get(OrderApi.orders().size() - 1).get("orderState"));
+        assertFalse(media.isPlaying());
+        assertFalse(PermisionPalyUtil.get("2818"));
+
+        assertTrue(OrderApi.markPaid(OrderApi.lastOrderId()));
+        new GetOrderRunnable(LoggingService.getUserId(), null).run();
+        tap(a, layer.getChildAt(2));
+        await(media::isPlaying);
+    }
+
+    static byte[] advert(int major, int minor) {
+        byte[] r = {2, 1, 6, 26, (byte) 0xFF, 0x4C, 0, 2, 0x15, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16,
+                (byte) (major >> 8), (byte) major, (byte) (minor >> 8), (byte) minor, -59};
+        return r;
+    }
+
+    @Test
+    public void nearestBeaconOfTheFloorIsShownOnTheMap() throws Exception {
+        BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
+        assertEquals(10.0, new IBeaconDevice(new BluetoothLeDevice(bt.getRemoteDevice("00:00:00:00:00:09"), -79, advert(1, 2), 0)).getAccuracy(), 1e-9);
+        PointMapActivity a = open(PointMapActivity.class, 3002, HttpUtil.GET_SCOPE_BY_SS_ID + "?ssId=3001");
+        ViewGroup layer = a.findViewById(R.id.poi_layer);
+        await(() -> layer.getChildCount() == 2);
+        CompoundButton auto = a.findViewById(R.id.toggle_btn_auto_monitor);
+        auto.setChecked(true);
+        assertTrue(bt.isEnabled());
+        await(() -> !shadowOf(bt).getLeScanCallbacks().isEmpty());
+        BluetoothAdapter.LeScanCallback radio = shadowOf(bt).getLeScanCallbacks().iterator().next();
+        radio.onLeScan(bt.getRemoteDevice("00:00:00:00:00:01"), -75, advert(10001, 1));
+        radio.onLeScan(bt.getRemoteDevice("00:00:00:00:00:02"), -62, advert(10001, 2));
+        radio.onLeScan(bt.getRemoteDevice("00:00:00:00:00:03"), -40, advert(20000, 9));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1200));
+        TextView shown = a.findViewById(R.id.tv_text);
+        await(() -> "陶瓷展厅".equals(shown.getText().toString()));
+        auto.setChecked(false);
+    }
+}
