@@ -316,16 +316,16 @@ public class ShopFragment extends BaseFragment {
                                                 });
 
                                             } else { // 登录失败需要重新登录账号
-                                                progressBar.setVisibility(View.GONE);
+                                                Utils.runOnMain(() -> progressBar.setVisibility(View.GONE));
                                                 startLoginActivity("验证身份失败，请重新登录");
                                             }
                                         } else {
-                                            progressBar.setVisibility(View.GONE);
+                                            Utils.runOnMain(() -> progressBar.setVisibility(View.GONE));
                                             Utils.showToast(getActivity(), "请求数据出错", Toast.LENGTH_SHORT);
                                         }
                                     } else {
                                         dismissProgressDialog();
-                                        progressBar.setVisibility(View.GONE);
+                                        Utils.runOnMain(() -> progressBar.setVisibility(View.GONE));
                                         Utils.showToast(getActivity(), "网络错误", Toast.LENGTH_SHORT);
                                     }
                                 }

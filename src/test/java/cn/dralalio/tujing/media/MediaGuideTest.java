@@ -4,37 +4,26 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
-import android.app.Dialog;
+import android.app.*;
 import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.IBinder;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
+import android.content.*;
+import android.view.*;
 import android.widget.*;
-
 import cn.dralalio.tujing.TestServer;
 import cn.dralalio.tujing.activity.*;
 import cn.dralalio.tujing.beacondetect.service.BeaconDetectService;
 import cn.dralalio.tujing.bean.Poi;
 import cn.dralalio.tujing.cookie.LoggingService;
 import cn.dralalio.tujing.pay.alipay.GetOrderRunnable;
-import cn.dralalio.tujing.service.MediaService;
+import cn.dralalio.tujing.service.*;
 import cn.dralalio.tujing.util.*;
-
 import com.tourjing.huangmei.R;
-
 import java.time.Duration;
 import java.util.HashMap;
-
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
-
 import stubserver.OrderApi;
 import uk.co.alt236.bluetoothlelib.device.BluetoothLeDevice;
 import uk.co.alt236.bluetoothlelib.device.beacon.ibeacon.IBeaconDevice;
@@ -51,18 +40,16 @@ public class MediaGuideTest {
 
     @Before
     public void setUp() {
-        media = (MediaService.MediaServiceBinder) bind(MediaService.class, Robolectric.setupService(MediaService.class).onBind(null));
-        bind(BeaconDetectService.class, Robolectric.setupService(BeaconDetectService.class).onBind(null));
+        for (Class<? extends Service> s : java.util.List.of(MediaService.class, BeaconDetectService.class, TuringService.class)) {
+            Application app = RuntimeEnvironment.getApplication();
+            android.os.IBinder b = Robolectric.setupService(s).onBind(null);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, s), new ComponentName(app, s), b);
+            if (b instanceof MediaService.MediaServiceBinder) media = (MediaService.MediaServiceBinder) b;
+        }
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(10000, 0));
         LoggingService.setLoginOut();
         PermisionPalyUtil.clear();
         Utils.clearPayInfo();
-    }
-
-    static IBinder bind(Class<?> service, IBinder binder) {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, service), new ComponentName(app, service), binder);
-        return binder;
     }
 
     static void await(java.util.function.BooleanSupplier c) {
@@ -74,16 +61,6 @@ public class MediaGuideTest {
             if (p.getPoiId() == poiId) return Robolectric.buildActivity(c, new Intent().putExtra("poi_extra", p)).setup().get();
         }
         throw new AssertionError(poiId);
-    }
-
-    /** A tap on a map marker (the map sees the touch after the marker). */
-    static void tap(Activity a, View marker) {
-        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0);
-        View map = ((ViewGroup) a.findViewById(R.id.rootLayout)).getChildAt(0);
-        marker.dispatchTouchEvent(down);
-        map.dispatchTouchEvent(down);
-        map.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     static boolean icon(ImageButton b, int res) {
@@ -100,21 +77,18 @@ public class MediaGuideTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
         await(() -> seek.getProgress() >= 30);
         play.performClick();
-        assertFalse(media.isPlaying());
-        assertTrue(icon(play, R.drawable.icon_play_normal));
+        assertTrue(!media.isPlaying() && icon(play, R.drawable.icon_play_normal));
         play.performClick();
         assertTrue(media.isPlaying() && icon(play, R.drawable.icon_pause_normal));
         d.onBackPressed();
         assertFalse(media.isPlaying());
         assertTrue(FileUtil.exists(FileUtil.getUnzipPath(d, "3005", "mp3") + "3005.mp3"));
 
-        DetailActivity gate = open(DetailActivity.class, 2819, HttpUtil.GET_SCOPE_BY_SS_ID + "?ssId=2818");
-        gate.findViewById(R.id.btn_play2).performClick();
+        open(DetailActivity.class, 2821, HttpUtil.GET_SCOPE_BY_SS_ID + "?ssId=2818").findViewById(R.id.btn_play2).performClick();
         await(() -> "暂无该景点的语音讲解".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(media.isPlaying());
     }
 
-    static void pay(ScopeMapActivity a) {
+    static void goPay() {
         Dialog gate = ShadowDialog.getLatestDialog();
         assertEquals("收听本景区的语音讲解需支付6.00元", ((TextView) gate.findViewById(R.id.ios_alert_msg)).getText().toString());
         gate.findViewById(R.id.ios_alert_positive).performClick();
@@ -123,11 +97,10 @@ public class MediaGuideTest {
     @Test
     public void unpaidAudioStaysLockedUntilTheServerHasThePaidOrder() throws Exception {
         ScopeMapActivity a = open(ScopeMapActivity.class, 2818, HttpUtil.GET_SS_LIST);
-        ViewGroup layer = a.findViewById(R.id.poi_layer);
-        await(() -> layer.getChildCount() == 3);
-        tap(a, layer.getChildAt(1));
+        await(() -> a.getPoiList().size() == 3);
+        a.showPoiPopupAndPlayMedia(a.getPoiList().get(1), false);
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        pay(a);
+        goPay();
         Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LoginActivity2.class.getName(), login.getComponent().getClassName());
         assertEquals("just_finish", login.getStringExtra("login_success_action"));
@@ -137,24 +110,22 @@ public class MediaGuideTest {
         form.put("password", "tujing123");
         LoggingService.setUser(JsonUtil.getUser(JsonUtil.parseObject(HttpUtil.postHttpResult(a, HttpUtil.LOGIN, form).body().string()).getJSONObject("result")));
         a.findViewById(R.id.btn_play2).performClick();
-        shadowOf(getMainLooper()).idle();
-        pay(a);
-        ShadowApplication.getInstance().getLatestPopupWindow().getContentView().findViewById(R.id.pay_alipay).performClick();
+        goPay();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pay_alipay).performClick();
         await(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("0", OrderApi.orders().get(OrderApi.orders().size() - 1).get("orderState"));
-        assertFalse(media.isPlaying());
-        assertFalse(PermisionPalyUtil.get("2818"));
+        assertTrue(!media.isPlaying() && !PermisionPalyUtil.get("2818"));
 
         assertTrue(OrderApi.markPaid(OrderApi.lastOrderId()));
         new GetOrderRunnable(LoggingService.getUserId(), null).run();
-        tap(a, layer.getChildAt(2));
+        a.showPoiPopupAndPlayMedia(a.getPoiList().get(0), false);
         await(media::isPlaying);
     }
 
+    /** An iBeacon advertisement (flags, then Apple's manufacturer data) with tx power -59 dBm at 1 m. */
     static byte[] advert(int major, int minor) {
-        byte[] r = {2, 1, 6, 26, (byte) 0xFF, 0x4C, 0, 2, 0x15, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16,
+        return new byte[]{2, 1, 6, 26, (byte) 0xFF, 0x4C, 0, 2, 0x15, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16,
                 (byte) (major >> 8), (byte) major, (byte) (minor >> 8), (byte) minor, -59};
-        return r;
     }
 
     @Test

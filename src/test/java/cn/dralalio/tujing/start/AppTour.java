@@ -54,6 +54,7 @@ public class AppTour {
         dir.mkdirs();
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
+        StartTest.host();
         Activity a = open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         a = follow();                                               // the guide (first run)
@@ -152,7 +153,7 @@ public class AppTour {
                 t = "[" + ((EditText) v).getHint() + "]";
             }
             if (t.length() > 0) {
-                into.add(t.toString());
+                into.add(t.toString().replace('\n', ' '));
             }
         }
         if (v instanceof ViewGroup) {

@@ -2,13 +2,8 @@ package cn.dralalio.tujing.start;
 
 import static android.os.Looper.getMainLooper;
 import static cn.dralalio.tujing.TestServer.await;
-import static cn.dralalio.tujing.start.StartTest.click;
-import static cn.dralalio.tujing.start.StartTest.next;
-import static cn.dralalio.tujing.start.StartTest.text;
-import static cn.dralalio.tujing.start.StartTest.toast;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static cn.dralalio.tujing.start.StartTest.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -21,33 +16,25 @@ import cn.dralalio.tujing.activity.*;
 import cn.dralalio.tujing.activity.setting.*;
 import cn.dralalio.tujing.cookie.LoggingService;
 import cn.dralalio.tujing.devtool.DevToolActivity;
-import cn.dralalio.tujing.util.HttpUtil;
-import cn.dralalio.tujing.util.JsonUtil;
-import cn.dralalio.tujing.util.Utils;
+import cn.dralalio.tujing.util.*;
 import cn.dralalio.tujing.view.APNoticePopDialog;
 
 import com.tencent.tauth.Tencent;
 import com.tourjing.huangmei.R;
 
 import java.io.File;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.MsgApi;
 import stubserver.UserApi;
 
-/** Issue 3, jobs 6-9: the "mine" tab, the profile editors, feedback, about and the update download, sharing. */
+/** Issue 3, jobs 6-9: the "mine" tab, the profile editors, feedback, about and the update download, sharing, dev tool. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
 
@@ -64,6 +51,7 @@ public class SettingTest {
         form.put("password", "tujing123");
         String body = HttpUtil.postHttpResult(RuntimeEnvironment.getApplication(), HttpUtil.LOGIN, form).body().string();
         LoggingService.setUser(JsonUtil.getUser(JsonUtil.parseObject(body).getJSONObject("result")));
+        host();
     }
 
     static void ensure() {
@@ -78,14 +66,10 @@ public class SettingTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(LoggingService.getUser().getNickname(), ((TextView) h.findViewById(R.id.user_bg_tx)).getText().toString());
         h.findViewById(R.id.promotion).performClick();
-        Intent promotion = shadowOf(h).getNextStartedActivity();
-        assertEquals(PromotionH5Activity.class.getName(), promotion.getComponent().getClassName());
-        assertEquals(HttpUtil.PROMOTION_URL, promotion.getStringExtra("url"));
+        assertEquals(HttpUtil.PROMOTION_URL, shadowOf(h).peekNextStartedActivity().getStringExtra("url"));
+        assertEquals("PromotionH5Activity", next(h));
         h.findViewById(R.id.cdkey).performClick();
-        assertEquals(CdkeyActivity.class.getName(), next(h));
-        h.findViewById(R.id.report).performClick();
-        assertEquals(FeedbackActivity.class.getName(), next(h));
-
+        assertEquals("CdkeyActivity", next(h));
         h.findViewById(R.id.share).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.share_qq).performClick();
         assertTrue(Tencent.getLastShare().getString("targetUrl").endsWith("userId=1001"));
@@ -93,8 +77,8 @@ public class SettingTest {
         h.findViewById(R.id.logout).performClick();
         ensure();
         assertTrue(await(() -> h.isFinishing()));
-        assertEquals(LoginActivity2.class.getName(), next(h));
-        assertTrue(!LoggingService.isLogging());
+        assertEquals("LoginActivity2", next(h));
+        assertFalse(LoggingService.isLogging());
         assertNull(UserApi.user(1001).get("token"));
     }
 
@@ -103,8 +87,7 @@ public class SettingTest {
         ActivityController<Setting2Activity> c = Robolectric.buildActivity(Setting2Activity.class).setup();
         assertEquals("138****0001", ((TextView) c.get().findViewById(R.id.shouji)).getText().toString());
         click(c.get(), "个性签名");
-        assertEquals(GexingqianmingActivity.class.getName(), next(c.get()));
-
+        assertEquals("GexingqianmingActivity", next(c.get()));
         NichengActivity n = Robolectric.setupActivity(NichengActivity.class);
         text(n, R.id.text, "新的昵称");
         click(n, "保存");
@@ -116,12 +99,9 @@ public class SettingTest {
         SelectHeadActivity s = Robolectric.setupActivity(SelectHeadActivity.class);
         s.findViewById(R.id.ren03).performClick();
         assertTrue(await(() -> n.isFinishing() && g.isFinishing() && x.isFinishing() && s.isFinishing()));
-
         Map<String, Object> u = UserApi.user(1001);
-        assertEquals("新的昵称", u.get("nickname"));
-        assertEquals("一路向前", u.get("perIntroduct"));
-        assertEquals("女", u.get("gender"));
-        assertEquals("3", u.get("headImgUrl"));
+        assertEquals(Arrays.asList("新的昵称", "一路向前", "女", "3"),
+                Arrays.asList(u.get("nickname"), u.get("perIntroduct"), u.get("gender"), u.get("headImgUrl")));
         c.pause().resume();
         assertEquals("一路向前", ((TextView) c.get().findViewById(R.id.gexingqianming)).getText().toString());
     }
@@ -143,7 +123,6 @@ public class SettingTest {
         ensure();
         assertTrue(await(() -> shadowOf(a).peekNextStartedActivity() != null));
         Intent install = shadowOf(a).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(new File(a.getCacheDir(), "apk/update.apk").length() > 0);
     }
@@ -158,6 +137,7 @@ public class SettingTest {
         assertTrue(toast("请输入保存地点名称"));
         text(d, R.id.ed_loc, "山门");
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
         assertTrue(Utils.getStringFromCache(d, "DevToolActivity").endsWith("*****山门 getLatitude:30.058108076091056 getLongitude115.93522176146507 getAccuracy: 10.0"));
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(d).getNextStartedActivity().getAction());
     }

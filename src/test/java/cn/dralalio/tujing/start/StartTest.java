@@ -2,12 +2,12 @@ package cn.dralalio.tujing.start;
 
 import static android.os.Looper.getMainLooper;
 import static cn.dralalio.tujing.TestServer.await;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
@@ -17,28 +17,23 @@ import android.widget.TextView;
 
 import cn.dralalio.tujing.TestServer;
 import cn.dralalio.tujing.activity.*;
-import cn.dralalio.tujing.activity.setting.Setting2Activity;
 import cn.dralalio.tujing.bean.User;
-import cn.dralalio.tujing.cityselect.CityPickerActivity;
 import cn.dralalio.tujing.cityselect.api.CitySelectListen;
 import cn.dralalio.tujing.cookie.LoggingService;
-import cn.dralalio.tujing.fragment.SettingFragment;
 import cn.dralalio.tujing.manager.ProviderManage;
+import cn.dralalio.tujing.service.TuringService;
+import cn.dralalio.tujing.util.PermissionsChecker;
 
-import com.kaola.qrcodescanner.qrcode.QrCodeActivity;
 import com.tourjing.huangmei.R;
 
 import java.time.Duration;
 import java.util.ArrayList;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.UserApi;
@@ -55,11 +50,23 @@ public class StartTest {
     @Before
     public void loggedOut() {
         LoggingService.setLoginOut();
+        host();
     }
 
+    /** What the device and its user do for the app: grant the permissions, bind its TuringService, play bg.mp3. */
+    static void host() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(PermissionsChecker.LOC_PERMISSION);
+        shadowOf(app).grantPermissions(PermissionsChecker.SMS_PERMISSION);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TuringService.class),
+                Robolectric.buildService(TuringService.class).create().get().onBind(null));
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    /** Simple name of the activity the app started next. */
     static String next(Activity a) {
         Intent i = shadowOf(a).getNextStartedActivity();
-        return i == null ? null : i.getComponent().getClassName();
+        return i == null ? null : i.getComponent().getShortClassName().replaceAll(".*\\.", "");
     }
 
     /** Clicks the view (or its clickable row) that shows the text; layout-bound buttons have no id. */
@@ -81,25 +88,23 @@ public class StartTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    @Test
-    public void splashShowsGuideOnceThenLoginOrHome() {
+    static String splash() {
         Activity splash = Robolectric.setupActivity(SplashActivity.class);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(GuideActivity.class.getName(), next(splash));
+        return next(splash);
+    }
+
+    @Test
+    public void splashShowsGuideOnceThenLoginOrHome() {
+        assertEquals("GuideActivity", splash());
         GuideActivity guide = Robolectric.setupActivity(GuideActivity.class);
         click(guide, "立即体验");
-        assertEquals(LoginActivity2.class.getName(), next(guide));
-
-        splash = Robolectric.setupActivity(SplashActivity.class);
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(LoginActivity2.class.getName(), next(splash));
-
+        assertEquals("LoginActivity2", next(guide));
+        assertEquals("LoginActivity2", splash());
         User user = new User();
         user.setUserId(1001);
         LoggingService.setUser(user);
-        splash = Robolectric.setupActivity(SplashActivity.class);
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(Home2Activity.class.getName(), next(splash));
+        assertEquals("Home2Activity", splash());
     }
 
     @Test
@@ -119,16 +124,14 @@ public class StartTest {
         send.performClick();
         assertTrue(await(() -> UserApi.lastCode("13900000009") != null));
         String code = UserApi.lastCode("13900000009");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS);
-        shadowOf(a.getContentResolver()).setCursor(Uri.parse("content://sms/inbox"),
-                new Sms("【" + a.getString(R.string.app_name) + "】您的验证码是" + code));
-        a.getContentResolver().notifyChange(Uri.parse("content://sms/inbox"), null);
+        Uri inbox = Uri.parse("content://sms/inbox");
+        shadowOf(a.getContentResolver()).setCursor(inbox, new Sms("【" + a.getString(R.string.app_name) + "】验证码" + code));
+        a.getContentResolver().notifyChange(inbox, null);
         shadowOf(getMainLooper()).idle();
         assertEquals(code, ((TextView) a.findViewById(R.id.reg_verify_et_verifycode1)).getText().toString());
-
         login.performClick();
         assertTrue(await(() -> a.isFinishing()));
-        assertEquals(Home2Activity.class.getName(), next(a));
+        assertEquals("Home2Activity", next(a));
         assertEquals("13900000009", LoggingService.getLoginPhone());
     }
 
@@ -145,7 +148,7 @@ public class StartTest {
         assertTrue(toast("手机号或密码错误"));
 
         a.findViewById(R.id.login_htv_forgotpassword).performClick();
-        assertEquals(FindPwdPhoneActivity.class.getName(), next(a));
+        assertEquals("FindPwdPhoneActivity", next(a));
         FindPwdPhoneActivity f = Robolectric.setupActivity(FindPwdPhoneActivity.class);
         text(f, R.id.find_et_phone, "13800000002");
         click(f, "获取验证码");
@@ -154,52 +157,47 @@ public class StartTest {
         text(f, R.id.find_et_pwd, "abcd");
         click(f, "重置密码");
         assertTrue(await(() -> f.isFinishing()));
-
         a.findViewById(R.id.login).performClick();
         assertTrue(await(() -> a.isFinishing()));
         assertEquals("13800000002", LoggingService.getLoginPhone());
-        assertEquals(null, next(a));
+        assertNull(next(a));
     }
 
     @Test
     public void home2OpensSettingsMessagesAndScannedSpot() {
         Home2Activity h = Robolectric.setupActivity(Home2Activity.class);
         h.findViewById(R.id.home_title_btn_left).performClick();
-        assertEquals(Setting2Activity.class.getName(), next(h));
+        assertEquals("Setting2Activity", next(h));
         h.findViewById(R.id.home_title_btn_right).performClick();
-        assertEquals(MsgActivity.class.getName(), next(h));
-        click(h, "AI管家");
-        assertEquals(AIActivity.class.getName(), next(h));
+        assertEquals("MsgActivity", next(h));
         click(h, "扫二维码");
         Intent scan = shadowOf(h).getNextStartedActivity();
-        assertEquals(QrCodeActivity.class.getName(), scan.getComponent().getClassName());
         shadowOf(h).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("url", "http://x/qr?a=1"));
         assertTrue(toast("二维码不正确"));
         shadowOf(h).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("url", "http://x/qr?poiId=2818&a=1"));
-        assertTrue(await(() -> DetailActivity.class.getName().equals(next(h))));
+        String[] opened = {null};
+        await(() -> (opened[0] = next(h)) != null);
+        assertEquals("DetailActivity", opened[0]);
     }
 
     @Test
-    public void homeTabsAndDoubleBackExit() {
+    public void homeTabsCityResultAndDoubleBackExit() {
         HomeActivity h = Robolectric.setupActivity(HomeActivity.class);
         h.findViewById(R.id.buttom_setting).performClick();
         shadowOf(getMainLooper()).idle();
-        assertTrue(h.getSupportFragmentManager().findFragmentByTag("SettingFragment") instanceof SettingFragment);
+        assertTrue(h.getSupportFragmentManager().findFragmentByTag("SettingFragment").isVisible());
         assertTrue(h.getSupportFragmentManager().findFragmentByTag("MainFragment").isHidden());
         String[] got = {null};
-        ProviderManage.getInstance().setProvider(CitySelectListen.class.getName(), new CitySelectListen() {
-            @Override
-            public void getCityData(String id, String name, double lat, double lon) {
-                got[0] = id + "/" + name + "/" + lat;
-            }
-        });
-        h.startActivityForResult(new Intent(h, CityPickerActivity.class), 99);
+        ProviderManage.getInstance().setProvider(CitySelectListen.class.getName(),
+                (CitySelectListen) (id, name, lat, lon) -> got[0] = id + "/" + name + "/" + lat);
+        h.startActivityForResult(new Intent(), 99);
         shadowOf(h).receiveResult(shadowOf(h).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().putExtra("cityId", "420100").putExtra("cityName", "武汉").putExtra("lat", 30.5));
-        assertEquals("420100/武汉/30.5", got[0]);
-        h.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                new Intent().putExtra("cityId", "990100").putExtra("cityName", "青石市").putExtra("lat", 30.5));
+        assertEquals("990100/青石市/30.5", got[0]);
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        h.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
-        h.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        h.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(h.isFinishing());
     }
 

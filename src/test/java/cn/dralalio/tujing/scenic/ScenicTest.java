@@ -3,50 +3,43 @@ package cn.dralalio.tujing.scenic;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
+import android.app.*;
+import android.content.*;
+import android.graphics.Point;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
+import android.support.v7.widget.RecyclerView;
+import android.view.*;
 import android.webkit.WebView;
 import android.widget.*;
 import cn.dralalio.tujing.TestServer;
 import cn.dralalio.tujing.activity.*;
+import cn.dralalio.tujing.beacondetect.service.BeaconDetectService;
 import cn.dralalio.tujing.bean.Poi;
 import cn.dralalio.tujing.cityselect.CityPickerActivity;
 import cn.dralalio.tujing.cookie.LoggingService;
 import cn.dralalio.tujing.fragment.ListFragment;
-import cn.dralalio.tujing.beacondetect.service.BeaconDetectService;
-import cn.dralalio.tujing.service.MediaService;
-import cn.dralalio.tujing.service.TuringService;
+import cn.dralalio.tujing.service.*;
 import cn.dralalio.tujing.util.*;
 import cn.dralalio.tujing.view.HomeTitleBarView;
-import com.alibaba.fastjson.JSONObject;
-import com.amap.api.maps.AMap;
-import com.amap.api.maps.model.Marker;
-import com.amap.api.navi.AmapNaviPage;
-import com.amap.api.navi.AmapRouteActivity;
+import com.amap.api.maps.*;
+import com.amap.api.maps.model.*;
+import com.amap.api.navi.*;
 import com.tourjing.huangmei.R;
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.List;
+import java.util.*;
+import cn.dralalio.tujing.amap.cluster.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 import stubserver.ScenicApi;
 
-/** The scenic-spot jobs, each as a user runs it, against the stub server. */
+/** The scenic-spot jobs as a user runs them against the stub server, the home map's clustering and the pinyin search. */
 @RunWith(RobolectricTestRunner.class)
-public class ScenicJobsTest {
+public class ScenicTest {
     @BeforeClass
-    public static void server() {
-        TestServer.start();
-    }
+    public static void server() { TestServer.start(); }
 
     @Before
     public void setUp() {
@@ -59,26 +52,18 @@ public class ScenicJobsTest {
         LoggingService.setLoginOut();
     }
 
-    static void await(java.util.function.BooleanSupplier c) {
-        assertTrue(TestServer.await(c));
+    static void await(java.util.function.BooleanSupplier c) { assertTrue(TestServer.await(c)); }
+
+    static String body(String url) throws java.io.IOException {
+        return HttpUtil.getHttpResult(url).body().string();
     }
 
-    static Poi poi(String url, long id) {
+    static Poi poi(String url, long id) throws Exception {
         for (Poi p : JsonUtil.getPoiList(body(url))) if (p.getPoiId() == id) return p;
         return null;
     }
 
-    static String body(String url) {
-        try {
-            return HttpUtil.getHttpResult(url).body().string();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    static <T extends Activity> T open(Class<T> c, Poi p) {
-        return Robolectric.buildActivity(c, new Intent().putExtra("poi_extra", p)).setup().get();
-    }
+    static <T extends Activity> T open(Class<T> c, Poi p) { return Robolectric.buildActivity(c, new Intent().putExtra("poi_extra", p)).setup().get(); }
 
     static Intent next(Activity a, Class<?> expected) {
         Intent i = shadowOf(a).getNextStartedActivity();
@@ -86,38 +71,42 @@ public class ScenicJobsTest {
         return i;
     }
 
-    static long poiId(Intent i) {
-        return ((Poi) i.getParcelableExtra("poi_extra")).getPoiId();
-    }
+    static long id(Intent i) { return ((Poi) i.getParcelableExtra("poi_extra")).getPoiId(); }
+
+    static String text(View v, int id) { return ((TextView) v.findViewById(id)).getText().toString(); }
+
+    static int rows(ListView l) { return l.getAdapter() == null ? 0 : l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount(); }
 
     @Test
-    public void homeMapClustersSpotsZoomsLocatesAndPlaysMusic() throws Exception {
+    public void homeMapOpensSpotsZoomsLocatesAndPlaysMusic() throws Exception {
         System.setProperty("amap.location.lat", "30.2");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Fragment f = home.getSupportFragmentManager().findFragmentByTag("MapListFragment");
-        AMap map = ((com.amap.api.maps.MapView) ((ViewGroup) f.getView().findViewById(R.id.map)).getChildAt(0)).getMap();
+        View v = f.getView();
+        AMap map = ((MapView) ((ViewGroup) v.findViewById(R.id.map)).getChildAt(0)).getMap();
         await(() -> map.getMapScreenMarkers().size() == 3);
         for (Marker m : map.getMapScreenMarkers()) {
             ((AMap.OnMarkerClickListener) f).onMarkerClick(m);
             Intent i = shadowOf(home).getNextStartedActivity();
-            assertEquals(poiId(i) == 4001 ? DetailActivity.class.getName() : ScopeMapActivity.class.getName(), i.getComponent().getClassName());
+            assertEquals((id(i) == 4001 ? DetailActivity.class : ScopeMapActivity.class).getName(), i.getComponent().getClassName());
         }
         float zoom = map.getCameraPosition().zoom;
-        f.getView().findViewById(R.id.btn_zoom_in).performClick();
+        v.findViewById(R.id.btn_zoom_in).performClick();
         assertEquals(zoom + 1, map.getCameraPosition().zoom, 0.01);
-        f.getView().findViewById(R.id.map_self_location).performClick();
+        v.findViewById(R.id.map_self_location).performClick(); // locates
         shadowOf(Looper.getMainLooper()).idle();
-        f.getView().findViewById(R.id.map_self_location).performClick();
+        v.findViewById(R.id.map_self_location).performClick(); // centres on the fix
         assertEquals(30.2, map.getCameraPosition().target.latitude, 1e-6);
-        java.lang.reflect.Field mp = f.getClass().getDeclaredField("mp");
-        mp.setAccessible(true);
-        f.getView().findViewById(R.id.music).performClick();
-        System.out.println("MP " + shadowOf((android.media.MediaPlayer) mp.get(f)).getState());
-        assertTrue(((android.media.MediaPlayer) mp.get(f)).isPlaying());
+        java.lang.reflect.Field field = f.getClass().getDeclaredField("mp");
+        field.setAccessible(true);
+        android.media.MediaPlayer music = (android.media.MediaPlayer) field.get(f);
+        assertTrue(music.isPlaying()); // bg.mp3 starts once prepared
+        v.findViewById(R.id.music).performClick();
+        assertFalse(music.isPlaying());
     }
 
     @Test
-    public void scenicListSearchesOpensRowsAndFiltersByCity() {
+    public void scenicListSearchesOpensRowsAndFiltersByCity() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Fragment main = home.getSupportFragmentManager().findFragmentByTag("MainFragment");
         ((HomeTitleBarView) main.getView().findViewById(R.id.title_bar)).getTitleRight().performClick();
@@ -129,9 +118,9 @@ public class ScenicJobsTest {
         ((EditText) root.findViewById(R.id.search_input)).setText("lhgz");
         assertEquals(1, rows(list));
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
-        assertEquals("柳河古镇", ((TextView) row.findViewById(R.id.name)).getText().toString());
+        assertEquals("柳河古镇", text(row, R.id.name));
         row.findViewById(R.id.list_item_layout).performClick();
-        assertEquals(3001, poiId(next(home, ScopeMapActivity.class)));
+        assertEquals(3001, id(next(home, ScopeMapActivity.class)));
         row.findViewById(R.id.vr_nav).performClick();
         next(home, AmapRouteActivity.class);
         assertEquals("柳河古镇", AmapNaviPage.getInstance().getLastParams().getEnd().getName());
@@ -141,48 +130,39 @@ public class ScenicJobsTest {
         ((EditText) root.findViewById(R.id.search_input)).setText("");
         pickCity(home, "松溪县");
         await(() -> rows(list) == 1);
-        assertEquals("松溪县", ((TextView) root.findViewById(R.id.tv_select_city)).getText().toString());
+        assertEquals("松溪县", text(root, R.id.tv_select_city));
         pickCity(home, null);
         await(() -> rows(list) == 3);
-        assertEquals("全部", ((TextView) root.findViewById(R.id.tv_select_city)).getText().toString());
-    }
-
-    static int rows(ListView list) {
-        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+        assertEquals("全部", text(root, R.id.tv_select_city));
     }
 
     private void pickCity(HomeActivity home, String name) {
         home.findViewById(R.id.rl_select_city).performClick();
-        ShadowActivity.IntentForResult req = shadowOf(home).getNextStartedActivityForResult();
-        assertEquals(CityPickerActivity.class.getName(), req.intent.getComponent().getClassName());
-        CityPickerActivity picker = Robolectric.buildActivity(CityPickerActivity.class, req.intent).setup().get();
+        Intent req = shadowOf(home).getNextStartedActivityForResult().intent;
+        CityPickerActivity picker = Robolectric.buildActivity(CityPickerActivity.class, req).setup().get();
         ListView cities = picker.findViewById(R.id.lv_city);
-        await(() -> cities.getCount() == 7);
-        if (name == null) {
-            picker.findViewById(R.id.tv_all_city).performClick();
-        } else {
-            for (int i = 0; i < cities.getCount(); i++)
-                if (name.equals(((TextView) cities.getAdapter().getView(i, null, cities).findViewById(R.id.tv_city_name)).getText().toString())) {
-                    shadowOf(cities).performItemClick(i);
-                    break;
-                }
-        }
-        shadowOf(home).receiveResult(req.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        await(() -> cities.getCount() == 7); // 3 recent + 4 by initial
+        if (name == null) picker.findViewById(R.id.tv_all_city).performClick();
+        for (int i = 0; name != null && i < cities.getCount(); i++)
+            if (name.equals(text(cities.getAdapter().getView(i, null, cities), R.id.tv_city_name))) {
+                shadowOf(cities).performItemClick(i);
+                break;
+            }
+        shadowOf(home).receiveResult(req, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
     @Test
-    public void scenicMapShowsScopesTapsThemGuidesByGpsAndGatesFavourite() {
+    public void scenicMapShowsScopesTapsThemGuidesByGpsAndGatesFavourite() throws Exception {
         ScopeMapActivity a = open(ScopeMapActivity.class, poi(HttpUtil.GET_SS_LIST, 2818));
         ViewGroup layer = a.findViewById(R.id.poi_layer);
         await(() -> layer.getChildCount() == 3);
         TextView shown = a.findViewById(R.id.tv_text);
         assertEquals("云岚山风景区", shown.getText().toString());
-        View marker = layer.getChildAt(1);
-        tap(a, marker);
+        tap(a, layer.getChildAt(1));
         assertEquals("观云台", shown.getText().toString());
-        tap(a, marker);
+        tap(a, layer.getChildAt(1));
         Intent detail = next(a, DetailActivity.class);
-        assertEquals(2820, poiId(detail));
+        assertEquals(2820, id(detail));
         assertEquals("true", detail.getStringExtra("continuePlayMp3"));
 
         System.setProperty("amap.location.lat", "30.1185");
@@ -205,7 +185,7 @@ public class ScenicJobsTest {
     }
 
     @Test
-    public void floorMapListsFloorsAndTheirPoints() {
+    public void floorMapListsFloorsAndTheirPoints() throws Exception {
         PointMapActivity a = open(PointMapActivity.class, poi(HttpUtil.GET_SCOPE_BY_SS_ID + "?ssId=3001", 3002));
         ViewGroup layer = a.findViewById(R.id.poi_layer);
         Spinner floors = a.findViewById(R.id.spinner_floor);
@@ -214,11 +194,13 @@ public class ScenicJobsTest {
         assertEquals(2, floors.getCount());
         floors.setSelection(1);
         await(() -> layer.getChildCount() == 1);
-        assertEquals("书画展厅", ((TextView) layer.getChildAt(0).findViewById(R.id.title)).getText().toString());
+        assertEquals("书画展厅", text(layer.getChildAt(0), R.id.title));
     }
 
     @Test
     public void detailShowsPageAndLoggedInUserKeepsFavourites() throws Exception {
+        open(DetailActivity.class, poi(HttpUtil.GET_SCOPE_BY_SS_ID + "?ssId=2818", 2821));
+        await(() -> "暂时没有详情，请稍后再试".equals(ShadowToast.getTextOfLatestToast())); // no page for 2821
         Poi spot = poi(HttpUtil.GET_SS_LIST, 2818);
         DetailActivity d = open(DetailActivity.class, spot);
         WebView web = (WebView) ((ViewGroup) d.findViewById(R.id.webView_ly)).getChildAt(0);
@@ -230,8 +212,8 @@ public class ScenicJobsTest {
         HashMap<String, Object> form = new HashMap<>();
         form.put("phoneNum", "13800000001");
         form.put("password", "tujing123");
-        JSONObject login = JsonUtil.parseObject(HttpUtil.postHttpResult(d, HttpUtil.LOGIN, form).body().string());
-        LoggingService.setUser(JsonUtil.getUser(login.getJSONObject("result")));
+        String login = HttpUtil.postHttpResult(d, HttpUtil.LOGIN, form).body().string();
+        LoggingService.setUser(JsonUtil.getUser(JsonUtil.parseObject(login).getJSONObject("result")));
         d = open(DetailActivity.class, spot);
         ImageButton fav = d.findViewById(R.id.btn_favorite);
         await(fav::isEnabled);
@@ -241,49 +223,84 @@ public class ScenicJobsTest {
         assertTrue(ScenicApi.favs(1001).contains(2818L));
 
         FavActivity favs = Robolectric.buildActivity(FavActivity.class).setup().get();
-        android.support.v7.widget.RecyclerView rv = favs.findViewById(R.id.recycler);
-        await(() -> rv.getAdapter().getItemCount() == 1 && rv.getChildCount() == 1);
+        RecyclerView rv = favs.findViewById(R.id.recycler);
+        await(() -> rv.getChildCount() == 1);
         rv.getChildAt(0).performClick();
-        assertEquals(2818, poiId(next(favs, ScopeMapActivity.class)));
-
+        assertEquals(2818, id(next(favs, ScopeMapActivity.class)));
         shadowOf(fav).checkedPerformClick();
         await(() -> !fav.isSelected());
         assertFalse(ScenicApi.favs(1001).contains(2818L));
     }
 
     @Test
-    public void detailOfPoiWithoutPageSaysSo() {
-        open(DetailActivity.class, poi(HttpUtil.GET_SCOPE_BY_SS_ID + "?ssId=2818", 2821));
-        await(() -> "暂时没有详情，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    @Test
     public void navListNavigatesToAPoi() {
         NavListActivity a = Robolectric.buildActivity(NavListActivity.class).setup().get();
-        android.support.v7.widget.RecyclerView rv = a.findViewById(R.id.recycler);
+        RecyclerView rv = a.findViewById(R.id.recycler);
         await(() -> rv.getAdapter().getItemCount() == 8 && rv.getChildCount() > 0);
-        View row = rv.getChildAt(0);
-        String name = ((TextView) row.findViewById(R.id.name)).getText().toString();
-        row.findViewById(R.id.btn_nav).performClick();
+        rv.getChildAt(0).findViewById(R.id.btn_nav).performClick();
         next(a, AmapRouteActivity.class);
-        assertEquals(name, AmapNaviPage.getInstance().getLastParams().getEnd().getName());
+        assertEquals(text(rv.getChildAt(0), R.id.name), AmapNaviPage.getInstance().getLastParams().getEnd().getName());
     }
 
     @Test
-    public void poiSearchPickGoesThroughHttpActivityToTheScenicMap() {
+    public void poiSearchFiltersByPinyinAndPickGoesThroughHttpActivity() throws Exception {
         Intent in = new Intent().putExtra("data", body(HttpUtil.GET_SS_LIST)).putExtra("poiLevel", PoiLevel.SCOPE);
         PoiSearchActivity s = Robolectric.buildActivity(PoiSearchActivity.class, in).setup().get();
-        ((EditText) s.findViewById(R.id.search_input)).setText("gz");
+        EditText input = s.findViewById(R.id.search_input);
         ListView lv = s.findViewById(R.id.listview);
-        assertEquals(1, lv.getAdapter().getCount());
+        String[][] cases = {{"yls", "云岚山风景区"}, {"liuhe", "柳河古镇"}, {"湿地", "松溪湿地公园"}, // initials, pinyin, hanzi
+                {"hxj", "柳河古镇"}, {"xyz", ""}, {"", "云岚山风景区柳河古镇松溪湿地公园"}, {"gz", "柳河古镇"}}; // address
+        for (String[] c : cases) {
+            input.setText(c[0]);
+            String names = "";
+            for (int i = 0; i < lv.getAdapter().getCount(); i++) names += text(lv.getAdapter().getView(i, null, lv), R.id.item_musicname_tv);
+            assertEquals(c[0], c[1], names);
+        }
         shadowOf(lv).performItemClick(0);
         Intent http = next(s, HttpActivity.class);
-        assertEquals(3001, poiId(http));
+        assertEquals(3001, id(http));
         HttpActivity h = Robolectric.buildActivity(HttpActivity.class, http).setup().get();
         await(() -> shadowOf(h).peekNextStartedActivity() != null);
-        Intent map = next(h, ScopeMapActivity.class);
-        List<Poi> scopes = map.getParcelableArrayListExtra("poi_list_extra");
-        assertEquals(2, scopes.size());
+        assertEquals(2, next(h, ScopeMapActivity.class).getParcelableArrayListExtra("poi_list_extra").size());
         assertTrue(h.isFinishing());
+    }
+
+    @Test
+    public void pointsCloserThanTheRadiusShareOneMarkerUntilZoomedApart() {
+        Context app = RuntimeEnvironment.getApplication();
+        MapView view = new MapView(app, new AMapOptions().camera(new CameraPosition(new LatLng(30, 116), 12, 0, 0)));
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 800);
+        AMap map = view.getMap();
+        List<Cluster> points = new ArrayList<>();
+        int[] y = {400, 430, 600}; // 30 px and 200 px below the first
+        for (int i = 0; i < 3; i++) {
+            Poi poi = new Poi();
+            poi.setPoiId(i + 1);
+            points.add(new Cluster(map.getProjection().fromScreenLocation(new Point(240, y[i])), new IconRes(i == 0 ? HttpUtil.getIconUrl(2818) : null), poi));
+        }
+        List<String> drawn = new ArrayList<>();
+        ClusterOverlay overlay = new ClusterOverlay(app, map, 70, points, (count, icon, poi) -> {
+            drawn.add(count + ":" + (poi == null ? "-" : poi.getPoiId()) + ":" + (icon != null));
+            return new TextView(app);
+        });
+        overlay.init();
+        await(() -> drawn.contains("2:-:true")); // the first point's icon came from its URL
+        assertEquals(Arrays.asList("2:-:true", "1:3:false"), drawn.subList(drawn.size() - 2, drawn.size()));
+        assertEquals(Arrays.asList(1L, 3L), markerPois(map));
+        map.moveCamera(CameraUpdateFactory.zoomIn()); // 60 px: still one group
+        overlay.onCameraChangeFinish(map.getCameraPosition());
+        assertEquals(2, map.getMapScreenMarkers().size());
+        map.moveCamera(CameraUpdateFactory.zoomIn()); // 120 px: apart
+        overlay.onCameraChangeFinish(map.getCameraPosition());
+        assertEquals(Arrays.asList(1L, 2L, 3L), markerPois(map));
+        overlay.destroy();
+        assertTrue(map.getMapScreenMarkers().isEmpty());
+    }
+
+    static List<Long> markerPois(AMap map) {
+        List<Long> ids = new ArrayList<>();
+        for (Marker m : map.getMapScreenMarkers()) ids.add(((Poi) m.getObject()).getPoiId());
+        return ids;
     }
 }
