@@ -48,6 +48,7 @@ public class ScenicTest {
                 new ComponentName(app, MediaService.class), Robolectric.setupService(MediaService.class).onBind(null));
         shadowOf(app).declareComponentUnbindable(new ComponentName(app, TuringService.class)); // voice and beacons: not these jobs
         shadowOf(app).declareComponentUnbindable(new ComponentName(app, BeaconDetectService.class));
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         LoggingService.setLoginOut();
     }
@@ -158,9 +159,10 @@ public class ScenicTest {
         await(() -> layer.getChildCount() == 3);
         TextView shown = a.findViewById(R.id.tv_text);
         assertEquals("云岚山风景区", shown.getText().toString());
-        tap(a, layer.getChildAt(1));
+        View marker = layer.getChildAt(1);
+        tap(a, marker);
         assertEquals("观云台", shown.getText().toString());
-        tap(a, layer.getChildAt(1));
+        tap(a, marker);
         Intent detail = next(a, DetailActivity.class);
         assertEquals(2820, id(detail));
         assertEquals("true", detail.getStringExtra("continuePlayMp3"));
