@@ -29,6 +29,8 @@ public class FYWebView extends WebView {
 
 
         getSettings().setJavaScriptEnabled(true);
+        setWebViewClient(new FYWebViewClient());
+        setWebChromeClient(new FYWebChromeClient());
 
         setOnLongClickListener(new OnLongClickListener() {
             @Override

@@ -21,7 +21,7 @@ import cn.dralalio.tujing.cookie.LoggingService;
 import cn.dralalio.tujing.fragment.ListFragment;
 import cn.dralalio.tujing.service.*;
 import cn.dralalio.tujing.util.*;
-import cn.dralalio.tujing.view.HomeTitleBarView;
+import cn.dralalio.tujing.view.*;
 import com.amap.api.maps.*;
 import com.amap.api.maps.model.*;
 import com.amap.api.navi.*;
@@ -208,6 +208,10 @@ public class ScenicTest {
         WebView web = (WebView) ((ViewGroup) d.findViewById(R.id.webView_ly)).getChildAt(0);
         await(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("云海闻名"));
+        ((TitleBarView) d.findViewById(R.id.title_bar)).getRightButton().performClick(); // share to QQ
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.share_qq).performClick();
+        await(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("云岚山风景区", com.tencent.tauth.Tencent.getLastShare().getString(com.tencent.connect.share.QQShare.SHARE_TO_QQ_TITLE));
         shadowOf((View) d.findViewById(R.id.btn_favorite)).checkedPerformClick();
         next(d, LoginActivity2.class);
 
