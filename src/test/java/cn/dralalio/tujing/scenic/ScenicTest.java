@@ -41,6 +41,12 @@ public class ScenicTest {
     @BeforeClass
     public static void server() { TestServer.start(); }
 
+    @After
+    public void deviceBackHome() {
+        System.clearProperty("amap.location.lat");
+        System.clearProperty("amap.location.lon");
+    }
+
     @Before
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
