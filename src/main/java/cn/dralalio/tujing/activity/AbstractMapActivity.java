@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
@@ -950,11 +951,18 @@ public abstract class AbstractMapActivity extends BaseActivity {
         autoMonitorBtn.setChecked(isAutoScan);
 
         bindService(turingService, turingServiceConn, Context.BIND_AUTO_CREATE);
+        IntentFilter mediaButtonFilter = new IntentFilter(Intent.ACTION_MEDIA_BUTTON);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mediaButtonBroadcastReceiver, mediaButtonFilter, Context.RECEIVER_EXPORTED);
+        } else {
+            registerReceiver(mediaButtonBroadcastReceiver, mediaButtonFilter);
+        }
         initFav();
     }
 
     @Override
     public void onPause() {
+        unregisterReceiver(mediaButtonBroadcastReceiver);
         try {
             unbindService(mediaServiceConn);
             if (beaconDetectServiceConn != null) {

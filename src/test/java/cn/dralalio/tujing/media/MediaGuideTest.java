@@ -32,6 +32,7 @@ import uk.co.alt236.bluetoothlelib.device.beacon.ibeacon.IBeaconDevice;
 @RunWith(RobolectricTestRunner.class)
 public class MediaGuideTest {
     private MediaService.MediaServiceBinder media;
+    private TuringService.TuringServiceBinder turing;
 
     @BeforeClass
     public static void server() {
@@ -45,6 +46,7 @@ public class MediaGuideTest {
             android.os.IBinder b = Robolectric.setupService(s).onBind(null);
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, s), new ComponentName(app, s), b);
             if (b instanceof MediaService.MediaServiceBinder) media = (MediaService.MediaServiceBinder) b;
+            if (b instanceof TuringService.TuringServiceBinder) turing = (TuringService.TuringServiceBinder) b;
         }
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(10000, 0));
         LoggingService.setLoginOut();
@@ -120,6 +122,23 @@ public class MediaGuideTest {
         new GetOrderRunnable(LoggingService.getUserId(), null).run();
         a.showPoiPopupAndPlayMedia(a.getPoiList().get(0), false);
         await(media::isPlaying);
+    }
+
+    @Test
+    public void mediaButtonStartsAndStopsRecognitionOnTheMapWhileItIsInFront() throws Exception {
+        ScopeMapActivity a = open(ScopeMapActivity.class, 2818, HttpUtil.GET_SS_LIST);
+        Intent press = new Intent(Intent.ACTION_MEDIA_BUTTON)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_MEDIA_PLAY));
+        a.sendBroadcast(press);
+        shadowOf(getMainLooper()).idle();
+        assertTrue(turing.isListening());
+        a.sendBroadcast(press);
+        shadowOf(getMainLooper()).idle();
+        assertFalse(turing.isListening());
+        a.onPause();
+        a.sendBroadcast(press);
+        shadowOf(getMainLooper()).idle();
+        assertFalse(turing.isListening());
     }
 
     /** An iBeacon advertisement (flags, then Apple's manufacturer data) with tx power -59 dBm at 1 m. */
