@@ -168,11 +168,10 @@ public class HomeActivity extends BaseActivity implements
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean isHandled = false;
-        // The shop fragment gets the first chance at every key. The double-press exit below
-        // applies only if it declines.
-        if (getSupportFragmentManager().findFragmentById(R.id.content) instanceof ShopFragment) {
-            if (((ShopFragment) getSupportFragmentManager().findFragmentById(
-                    R.id.content)).onKeyDown(keyCode)) {
+        // The shop fragment, while it is the tab shown, gets the first chance at every key. The
+        // double-press exit below applies only if it declines.
+        if (shopFragment != null && shopFragment.isVisible()) {
+            if (shopFragment.onKeyDown(keyCode)) {
                 isHandled = true;
             }
         }

@@ -1,6 +1,7 @@
 package cn.dralalio.tujing.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentManager;
@@ -9,6 +10,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import cn.dralalio.tujing.activity.PoiSearchActivity;
+import cn.dralalio.tujing.activity.setting.Setting2Activity;
 import cn.dralalio.tujing.base.BaseFragment;
 import cn.dralalio.tujing.view.HomeTitleBarView;
 
@@ -52,6 +55,22 @@ public class MainFragment extends BaseFragment {
 		mTitleBarView.setCommonTitle(View.VISIBLE, View.VISIBLE, View.VISIBLE, View.VISIBLE);
 		mTitleBarView.setTitleLeft("精品景区");
 		mTitleBarView.setTitleRight("周边设施");
+		mTitleBarView.setBtnRightText("搜索");
+		mTitleBarView.setBtnLeftOnclickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(getActivity(), Setting2Activity.class));
+			}
+		});
+		mTitleBarView.setBtnRightOnclickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(getActivity(), PoiSearchActivity.class);
+				intent.putExtra("data", getHttpResult());
+				intent.putExtra("poiLevel", "scope");
+				startActivity(intent);
+			}
+		});
 		// 默认选中左侧标签
 		mTitleBarView.getTitleLeft().setEnabled(false);
 		mTitleBarView.getTitleRight().setEnabled(true);

@@ -113,7 +113,7 @@ public class SpeechFragment extends Fragment implements View.OnClickListener {
                 .withClassLinker(new ClassLinker<Message>() {
                     @Override
                     @NonNull
-                    public Class<? extends ItemViewBinder<Message, ?>> index(int position, @NonNull Message message) {
+                    public Class<? extends ItemViewBinder<Message, ?>> index(@NonNull Message message) {
                         return message.content.getClass() == TextContent.class ? TextMessageViewBinder.class :
                                 message.content.getClass() == PoiContent.class ? PoiContentViewBinder.class :
                                         TextMessageViewBinder.class;

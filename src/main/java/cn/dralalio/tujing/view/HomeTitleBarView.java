@@ -51,6 +51,10 @@ public class HomeTitleBarView extends RelativeLayout {
         titleRight.setText(text);
     }
 
+    public void setBtnRightText(String text) {
+        btnRight.setText(text);
+    }
+
     public View getTitleLeft() {
         return titleLeft;
     }

@@ -69,13 +69,36 @@ public class MediaGuideTest {
         return shadowOf(b.getDrawable()).getCreatedFromResId() == res;
     }
 
+    static void logIn(Context c) throws Exception {
+        HashMap<String, Object> form = new HashMap<>();
+        form.put("phoneNum", "13800000001");
+        form.put("password", "tujing123");
+        LoggingService.setUser(JsonUtil.getUser(JsonUtil.parseObject(HttpUtil.postHttpResult(c, HttpUtil.LOGIN, form).body().string()).getJSONObject("result")));
+    }
+
     @Test
-    public void audioIsDownloadedOncePlayedPausedResumedAndStopped() throws Exception {
+    public void boughtAudioIsDownloadedOncePlayedPausedResumedAndStopped() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        logIn(app);
+        HashMap<String, Object> buy = new HashMap<>();
+        buy.put("userId", LoggingService.getUserId());
+        buy.put("poiId", 3001);
+        buy.put("channel", "ali_pay");
+        HttpUtil.postHttpResult(app, HttpUtil.GET_POI_ORDER, buy).body().close();
+        assertTrue(OrderApi.markPaid(OrderApi.lastOrderId()));
+        new GetOrderRunnable(LoggingService.getUserId(), null).run();
+        open(ScopeMapActivity.class, 3001, HttpUtil.GET_SS_LIST); // enters the paid area 柳河古镇
+        PointMapActivity floor = open(PointMapActivity.class, 3002, HttpUtil.GET_SCOPE_BY_SS_ID + "?ssId=3001");
+        await(() -> floor.getPoiList().size() == 2);
+        floor.showPoiPopupAndPlayMedia(floor.getPoiList().get(0), false); // 3005, through the pay check
+        await(() -> media.isPlaying() && FileUtil.exists(FileUtil.getUnzipPath(app, "3005", "mp3") + "3005.mp3"));
+        floor.onBackPressed(); // leaves the floor map, which stops it
+
         DetailActivity d = open(DetailActivity.class, 3005, HttpUtil.GET_POINTS + "?floorId=3003");
         ImageButton play = d.findViewById(R.id.btn_play2);
         SeekBar seek = d.findViewById(R.id.mp3_play_seek);
         play.performClick();
-        await(() -> media.isPlaying() && seek.getSecondaryProgress() == 100 && icon(play, R.drawable.icon_pause_normal));
+        await(() -> media.isPlaying() && icon(play, R.drawable.icon_pause_normal));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
         await(() -> seek.getProgress() >= 30);
         play.performClick();
@@ -84,7 +107,6 @@ public class MediaGuideTest {
         assertTrue(media.isPlaying() && icon(play, R.drawable.icon_pause_normal));
         d.onBackPressed();
         assertFalse(media.isPlaying());
-        assertTrue(FileUtil.exists(FileUtil.getUnzipPath(d, "3005", "mp3") + "3005.mp3"));
 
         open(DetailActivity.class, 2821, HttpUtil.GET_SCOPE_BY_SS_ID + "?ssId=2818").findViewById(R.id.btn_play2).performClick();
         await(() -> "暂无该景点的语音讲解".equals(ShadowToast.getTextOfLatestToast()));
@@ -107,10 +129,7 @@ public class MediaGuideTest {
         assertEquals(LoginActivity2.class.getName(), login.getComponent().getClassName());
         assertEquals("just_finish", login.getStringExtra("login_success_action"));
 
-        HashMap<String, Object> form = new HashMap<>();
-        form.put("phoneNum", "13800000001");
-        form.put("password", "tujing123");
-        LoggingService.setUser(JsonUtil.getUser(JsonUtil.parseObject(HttpUtil.postHttpResult(a, HttpUtil.LOGIN, form).body().string()).getJSONObject("result")));
+        logIn(a);
         a.findViewById(R.id.btn_play2).performClick();
         goPay();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pay_alipay).performClick();

@@ -190,6 +190,7 @@ public class PayJobsTest {
     @Test
     public void shopLoadsMenuBackLoginHandOverAndUnpaidPayLinks() {
         HomeActivity h = Robolectric.setupActivity(HomeActivity.class);
+        h.findViewById(R.id.buttom_setting).performClick();
         h.findViewById(R.id.buttom_shop).performClick();
         shadowOf(getMainLooper()).idle();
         ShopFragment f = (ShopFragment) h.getSupportFragmentManager().findFragmentByTag("ShopFragment");
@@ -207,6 +208,14 @@ public class PayJobsTest {
         assertTrue(h.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals(host + "/wap.jhtml", web.getUrl());
         assertEquals("特产商城", ((TextView) f.getView().findViewById(R.id.title_text)).getText().toString());
+        sw.pushEntryToHistory(host + "/wap/member.jhtml");
+        h.findViewById(R.id.buttom_setting).performClick(); // 我的: back is the home's, not the hidden shop page's
+        shadowOf(getMainLooper()).idle();
+        h.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        assertEquals(host + "/wap/member.jhtml", web.getUrl());
+        h.findViewById(R.id.buttom_shop).performClick();
+        shadowOf(getMainLooper()).idle();
 
         WebViewClient c = sw.getWebViewClient();
         assertTrue(c.shouldOverrideUrlLoading(web, host + "/wap/login.jhtml?url_forward=%2Fwap%2Fmember.jhtml"));

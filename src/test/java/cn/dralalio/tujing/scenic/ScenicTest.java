@@ -25,6 +25,7 @@ import cn.dralalio.tujing.view.*;
 import com.amap.api.maps.*;
 import com.amap.api.maps.model.*;
 import com.amap.api.navi.*;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.tourjing.huangmei.R;
 import java.time.Duration;
 import java.util.*;
@@ -32,11 +33,13 @@ import cn.dralalio.tujing.amap.cluster.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.*;
 import stubserver.ScenicApi;
 
 /** The scenic-spot jobs as a user runs them against the stub server, the home map's clustering and the pinyin search. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the map pictures are decoded for real
 public class ScenicTest {
     @BeforeClass
     public static void server() { TestServer.start(); }
@@ -162,7 +165,8 @@ public class ScenicTest {
     public void scenicMapShowsScopesTapsThemGuidesByGpsAndGatesFavourite() throws Exception {
         ScopeMapActivity a = open(ScopeMapActivity.class, poi(HttpUtil.GET_SS_LIST, 2818));
         ViewGroup layer = a.findViewById(R.id.poi_layer);
-        await(() -> layer.getChildCount() == 3);
+        ViewGroup root = a.findViewById(R.id.rootLayout);
+        await(() -> shown(root) && layer.isShown() && layer.getChildCount() == 3);
         TextView shown = a.findViewById(R.id.tv_text);
         assertEquals("云岚山风景区", shown.getText().toString());
         View marker = layer.getChildAt(1);
@@ -182,6 +186,12 @@ public class ScenicTest {
         next(a, LoginActivity2.class);
     }
 
+    /** Draws the screen as the device would; true once the map picture is ready. */
+    static boolean shown(ViewGroup root) {
+        root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+        return root.getChildAt(0) instanceof SubsamplingScaleImageView && ((SubsamplingScaleImageView) root.getChildAt(0)).isReady();
+    }
+
     static void tap(Activity a, View marker) {
         long t = android.os.SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0);
@@ -197,7 +207,7 @@ public class ScenicTest {
         PointMapActivity a = open(PointMapActivity.class, poi(HttpUtil.GET_SCOPE_BY_SS_ID + "?ssId=3001", 3002));
         ViewGroup layer = a.findViewById(R.id.poi_layer);
         Spinner floors = a.findViewById(R.id.spinner_floor);
-        await(() -> layer.getChildCount() == 2);
+        await(() -> shown(a.findViewById(R.id.rootLayout)) && layer.isShown() && layer.getChildCount() == 2);
         assertEquals(View.VISIBLE, floors.getVisibility());
         assertEquals(2, floors.getCount());
         floors.setSelection(1);
@@ -255,9 +265,17 @@ public class ScenicTest {
     }
 
     @Test
-    public void poiSearchFiltersByPinyinAndPickGoesThroughHttpActivity() throws Exception {
-        Intent in = new Intent().putExtra("data", body(HttpUtil.GET_SS_LIST)).putExtra("poiLevel", PoiLevel.SCOPE);
-        PoiSearchActivity s = Robolectric.buildActivity(PoiSearchActivity.class, in).setup().get();
+    public void homeTitleOpensSettingsAndSearchOfTheLoadedListFiltersByPinyin() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        View main = home.getSupportFragmentManager().findFragmentByTag("MainFragment").getView();
+        AMap map = ((MapView) ((ViewGroup) main.findViewById(R.id.map)).getChildAt(0)).getMap();
+        await(() -> map.getMapScreenMarkers().size() == 3);
+        main.findViewById(R.id.home_title_btn_left).performClick();
+        next(home, cn.dralalio.tujing.activity.setting.Setting2Activity.class);
+        Button search = main.findViewById(R.id.home_title_btn_right);
+        assertEquals("搜索", search.getText().toString());
+        search.performClick();
+        PoiSearchActivity s = Robolectric.buildActivity(PoiSearchActivity.class, next(home, PoiSearchActivity.class)).setup().get();
         EditText input = s.findViewById(R.id.search_input);
         ListView lv = s.findViewById(R.id.listview);
         String[][] cases = {{"yls", "云岚山风景区"}, {"liuhe", "柳河古镇"}, {"湿地", "松溪湿地公园"}, // initials, pinyin, hanzi

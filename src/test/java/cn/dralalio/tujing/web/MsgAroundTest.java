@@ -15,7 +15,6 @@ import android.widget.TextView;
 import cn.dralalio.tujing.TestServer;
 import cn.dralalio.tujing.activity.*;
 import cn.dralalio.tujing.fragment.MsgFragment;
-import cn.dralalio.tujing.fragment.around.JsonResultListFragment;
 
 import com.amap.api.navi.AmapNaviPage;
 import com.tourjing.huangmei.R;
@@ -110,11 +109,15 @@ public class MsgAroundTest {
     }
 
     @Test
-    public void unreachableListShowsErrorViewWithRetry() {
-        View v = host(JsonResultListFragment.newInstance(R.layout.item_shenghuo, "http://127.0.0.1:1/json/yiyuan.json")).getView();
-        View error = v.findViewById(R.id.error_view);
+    public void unreachableListShowsErrorViewAndRetryLoadsItOnceTheServerAnswers() {
+        TestServer.stop();
+        AroundActivity a = Robolectric.setupActivity(AroundActivity.class);
+        View list = a.findViewById(R.id.fragment_meishi), error = list.findViewById(R.id.error_view);
         assertTrue(await(() -> error.getVisibility() == View.VISIBLE));
-        assertEquals(View.GONE, v.findViewById(R.id.recycler).getVisibility());
-        assertTrue(error.findViewById(R.id.flow_tip_retry).performClick());
+        assertEquals(View.GONE, list.findViewById(R.id.recycler).getVisibility());
+        TestServer.start();
+        error.findViewById(R.id.flow_tip_retry).performClick();
+        assertEquals("竹林农家", text(firstRow(list), R.id.name));
+        assertEquals(View.GONE, error.getVisibility());
     }
 }
