@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import cn.dralalio.tujing.activity.PoiSearchActivity;
 import cn.dralalio.tujing.activity.setting.Setting2Activity;
 import cn.dralalio.tujing.base.BaseFragment;
+import cn.dralalio.tujing.util.PoiLevel;
 import cn.dralalio.tujing.view.HomeTitleBarView;
 
 import com.tourjing.huangmei.R;
@@ -67,7 +68,7 @@ public class MainFragment extends BaseFragment {
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), PoiSearchActivity.class);
 				intent.putExtra("data", getHttpResult());
-				intent.putExtra("poiLevel", "scope");
+				intent.putExtra("poiLevel", PoiLevel.SCOPE);
 				startActivity(intent);
 			}
 		});

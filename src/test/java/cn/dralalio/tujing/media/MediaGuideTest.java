@@ -91,7 +91,8 @@ public class MediaGuideTest {
         PointMapActivity floor = open(PointMapActivity.class, 3002, HttpUtil.GET_SCOPE_BY_SS_ID + "?ssId=3001");
         await(() -> floor.getPoiList().size() == 2);
         floor.showPoiPopupAndPlayMedia(floor.getPoiList().get(0), false); // 3005, through the pay check
-        await(() -> media.isPlaying() && FileUtil.exists(FileUtil.getUnzipPath(app, "3005", "mp3") + "3005.mp3"));
+        SeekBar download = floor.findViewById(R.id.mp3_play_seek);
+        await(() -> media.isPlaying() && download.getSecondaryProgress() == 100 && FileUtil.exists(FileUtil.getUnzipPath(app, "3005", "mp3") + "3005.mp3"));
         floor.onBackPressed(); // leaves the floor map, which stops it
 
         DetailActivity d = open(DetailActivity.class, 3005, HttpUtil.GET_POINTS + "?floorId=3003");
