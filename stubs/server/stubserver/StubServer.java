@@ -182,7 +182,7 @@ public class StubServer {
         return r;
     }
 
-    /** Form text, URL-encoded or raw (HttpUtil.updateUserInfo/feedback send values as they are). */
+    /** Form text, URL-encoded (UTF-8) or raw. */
     static void form(String text, Map<String, String> into) {
         if (text == null || text.isEmpty()) return;
         for (String pair : text.split("&")) {

@@ -1,6 +1,7 @@
 package cn.dralalio.tujing.util;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -10,6 +11,7 @@ import cn.dralalio.tujing.model.common.CommonResult;
 import cn.dralalio.tujing.model.json.JsonResult;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.TypeReference;
 import com.squareup.okhttp.Call;
 import com.squareup.okhttp.Callback;
@@ -135,7 +137,7 @@ public class HttpUtil
     public static final String SHOP_GET_ORDER = SHOP_SERVER_HOST + "/wap/payment/getOrder.jhtml";
     
     
-    public static OkHttpClient okHttpClient = null;
+    public static volatile OkHttpClient okHttpClient = null;
     // 单例方法
     public static OkHttpClient getOkHttpClientInstance()
     {
@@ -145,16 +147,17 @@ public class HttpUtil
             {
                 if(okHttpClient == null)
                 {
-                    okHttpClient = new OkHttpClient();
-                    okHttpClient.setCookieHandler(
+                    OkHttpClient client = new OkHttpClient();
+                    client.setCookieHandler(
                             new CookieManager(
                                     new PersistentCookieStore(Utils.getContext()),
                                     CookiePolicy.ACCEPT_ALL//自动保存cookie
                             )
                     );
-                    okHttpClient.setConnectTimeout(10, TimeUnit.SECONDS); //连接超时
-                    okHttpClient.setWriteTimeout(10, TimeUnit.SECONDS); //写入超时
-                    okHttpClient.setReadTimeout(10, TimeUnit.SECONDS); //读取超时
+                    client.setConnectTimeout(10, TimeUnit.SECONDS); //连接超时
+                    client.setWriteTimeout(10, TimeUnit.SECONDS); //写入超时
+                    client.setReadTimeout(10, TimeUnit.SECONDS); //读取超时
+                    okHttpClient = client; // 配置完成后才给其他线程看到
                 }
             }
         }
@@ -243,6 +246,20 @@ public class HttpUtil
                 .addHeader("version", Utils.getVersion(context));
     }
 
+    // 解析返回的JSON；空内容或不是JSON（如服务器的错误页）时为null
+    private static <T> T parse(String string, TypeReference<T> type)
+    {
+        try
+        {
+            return JSON.parseObject(string, type);
+        }
+        catch(JSONException e)
+        {
+            FYLog.e(TAG, e);
+            return null;
+        }
+    }
+
     public static void getJson(final String url, final JsonResultCallback callback)
     {
         Request request = new Request.Builder()
@@ -270,7 +287,7 @@ public class HttpUtil
             public void onResponse(Response response) throws IOException
             {
                 String string = response.body().string();
-                final ArrayList<JsonResult> results = JSON.parseObject(string, new TypeReference<ArrayList<JsonResult>>() { });
+                final ArrayList<JsonResult> results = parse(string, new TypeReference<ArrayList<JsonResult>>() { });
 
                 Utils.runOnMain(new Runnable()
                 {
@@ -321,13 +338,13 @@ public class HttpUtil
 
         sb.append("userId=").append(userId);
         if(StringUtils.isNotBlank(touxiang))
-            sb.append("&touxiang=").append(touxiang);
+            sb.append("&touxiang=").append(Uri.encode(touxiang));
         if(StringUtils.isNotBlank(nicheng))
-            sb.append("&nicheng=").append(nicheng);
+            sb.append("&nicheng=").append(Uri.encode(nicheng));
         if(StringUtils.isNotBlank(xingbie))
-            sb.append("&xingbie=").append(xingbie);
+            sb.append("&xingbie=").append(Uri.encode(xingbie));
         if(StringUtils.isNotBlank(gexingqianming))
-            sb.append("&gexingqianming=").append(gexingqianming);
+            sb.append("&gexingqianming=").append(Uri.encode(gexingqianming));
 
         RequestBody requestBody = RequestBody.create(
                 MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"),
@@ -360,9 +377,9 @@ public class HttpUtil
             public void onResponse(Response response) throws IOException
             {
                 String string = response.body().string();
-                final CommonResult<String> results = JSON.parseObject(string, new TypeReference<CommonResult<String>>() { });
+                final CommonResult<String> results = parse(string, new TypeReference<CommonResult<String>>() { });
 
-                if("SUCCESS".equalsIgnoreCase(results.getErrCode()))
+                if(results != null && "SUCCESS".equalsIgnoreCase(results.getErrCode()))
                 {
                     Utils.runOnMain(new Runnable()
                     {
@@ -380,7 +397,7 @@ public class HttpUtil
                         @Override
                         public void run()
                         {
-                            callback.onFailure(null, new IOException(results.getErrMsg()));
+                            callback.onFailure(null, new IOException(results != null ? results.getErrMsg() : "服务器返回数据有误"));
                         }
                     });
                 }
@@ -401,9 +418,9 @@ public class HttpUtil
 
         sb.append("userId=").append(userId);
         if(StringUtils.isNotBlank(phoneNum))
-            sb.append("&phoneNum=").append(phoneNum);
+            sb.append("&phoneNum=").append(Uri.encode(phoneNum));
         if(StringUtils.isNotBlank(content))
-            sb.append("&content=").append(content);
+            sb.append("&content=").append(Uri.encode(content));
 
         RequestBody requestBody = RequestBody.create(
                 MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"),
@@ -436,9 +453,9 @@ public class HttpUtil
             public void onResponse(Response response) throws IOException
             {
                 String string = response.body().string();
-                final CommonResult<String> results = JSON.parseObject(string, new TypeReference<CommonResult<String>>() { });
+                final CommonResult<String> results = parse(string, new TypeReference<CommonResult<String>>() { });
 
-                if("SUCCESS".equalsIgnoreCase(results.getErrCode()))
+                if(results != null && "SUCCESS".equalsIgnoreCase(results.getErrCode()))
                 {
                     Utils.runOnMain(new Runnable()
                     {
@@ -456,7 +473,7 @@ public class HttpUtil
                         @Override
                         public void run()
                         {
-                            callback.onFailure(null, new IOException(results.getErrMsg()));
+                            callback.onFailure(null, new IOException(results != null ? results.getErrMsg() : "服务器返回数据有误"));
                         }
                     });
                 }
@@ -495,9 +512,9 @@ public class HttpUtil
             public void onResponse(Response response) throws IOException
             {
                 String string = response.body().string();
-                final CommonResult<List<Poi>> results = JSON.parseObject(string, new TypeReference<CommonResult<List<Poi>>>() { });
+                final CommonResult<List<Poi>> results = parse(string, new TypeReference<CommonResult<List<Poi>>>() { });
 
-                if("SUCCESS".equalsIgnoreCase(results.getErrCode()))
+                if(results != null && "SUCCESS".equalsIgnoreCase(results.getErrCode()))
                 {
                     Utils.runOnMain(new Runnable()
                     {
@@ -524,7 +541,7 @@ public class HttpUtil
                         @Override
                         public void run()
                         {
-                            callback.onFailure(null, new IOException(results.getErrMsg()));
+                            callback.onFailure(null, new IOException(results != null ? results.getErrMsg() : "服务器返回数据有误"));
                         }
                     });
                 }
@@ -570,9 +587,9 @@ public class HttpUtil
             public void onResponse(Response response) throws IOException
             {
                 String string = response.body().string();
-                final CommonResult<Poi> results = JSON.parseObject(string, new TypeReference<CommonResult<Poi>>() { });
+                final CommonResult<Poi> results = parse(string, new TypeReference<CommonResult<Poi>>() { });
 
-                if("SUCCESS".equalsIgnoreCase(results.getErrCode()))
+                if(results != null && "SUCCESS".equalsIgnoreCase(results.getErrCode()))
                 {
                     Utils.runOnMain(new Runnable()
                     {
@@ -593,7 +610,7 @@ public class HttpUtil
                         @Override
                         public void run()
                         {
-                            callback.onFailure(null, new IOException(results.getErrMsg()));
+                            callback.onFailure(null, new IOException(results != null ? results.getErrMsg() : "服务器返回数据有误"));
                         }
                     });
                 }
@@ -637,9 +654,9 @@ public class HttpUtil
             public void onResponse(Response response) throws IOException
             {
                 String string = response.body().string();
-                final CommonResult<List<Poi>> results = JSON.parseObject(string, new TypeReference<CommonResult<List<Poi>>>() { });
+                final CommonResult<List<Poi>> results = parse(string, new TypeReference<CommonResult<List<Poi>>>() { });
 
-                if("SUCCESS".equalsIgnoreCase(results.getErrCode()))
+                if(results != null && "SUCCESS".equalsIgnoreCase(results.getErrCode()))
                 {
                     Utils.runOnMain(new Runnable()
                     {
@@ -657,7 +674,7 @@ public class HttpUtil
                         @Override
                         public void run()
                         {
-                            callback.onFailure(null, new IOException(results.getErrMsg()));
+                            callback.onFailure(null, new IOException(results != null ? results.getErrMsg() : "服务器返回数据有误"));
                         }
                     });
                 }

@@ -22,7 +22,11 @@ import cn.dralalio.tujing.view.APNoticePopDialog;
 import com.tencent.tauth.Tencent;
 import com.tourjing.huangmei.R;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.URI;
 import java.util.*;
 
 import org.junit.*;
@@ -89,7 +93,7 @@ public class SettingTest {
         click(c.get(), "个性签名");
         assertEquals("GexingqianmingActivity", next(c.get()));
         NichengActivity n = Robolectric.setupActivity(NichengActivity.class);
-        text(n, R.id.text, "新的昵称");
+        text(n, R.id.text, "新的昵称&A+B=C");
         click(n, "保存");
         GexingqianmingActivity g = Robolectric.setupActivity(GexingqianmingActivity.class);
         text(g, R.id.text, "一路向前");
@@ -100,10 +104,34 @@ public class SettingTest {
         s.findViewById(R.id.ren03).performClick();
         assertTrue(await(() -> n.isFinishing() && g.isFinishing() && x.isFinishing() && s.isFinishing()));
         Map<String, Object> u = UserApi.user(1001);
-        assertEquals(Arrays.asList("新的昵称", "一路向前", "女", "3"),
+        assertEquals(Arrays.asList("新的昵称&A+B=C", "一路向前", "女", "3"),
                 Arrays.asList(u.get("nickname"), u.get("perIntroduct"), u.get("gender"), u.get("headImgUrl")));
         c.pause().resume();
         assertEquals("一路向前", ((TextView) c.get().findViewById(R.id.gexingqianming)).getText().toString());
+    }
+
+    @Test
+    public void profileEditorStaysOpenAndSaysSoWhenTheServerAnswersAnErrorPage() throws Exception {
+        int port = URI.create(TestServer.start()).getPort();
+        TestServer.stop();
+        HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        gateway.createContext("/", ex -> {
+            byte[] page = "<html><body>502 Bad Gateway</body></html>".getBytes("UTF-8");
+            ex.sendResponseHeaders(502, page.length);
+            ex.getResponseBody().write(page);
+            ex.close();
+        });
+        gateway.start();
+        try {
+            NichengActivity n = Robolectric.setupActivity(NichengActivity.class);
+            text(n, R.id.text, "新的昵称");
+            click(n, "保存");
+            assertTrue(toast("请求出错：服务器返回数据有误"));
+            assertFalse(n.isFinishing());
+        } finally {
+            gateway.stop(0);
+            TestServer.start();
+        }
     }
 
     @Test
@@ -111,11 +139,11 @@ public class SettingTest {
         FeedbackActivity f = Robolectric.setupActivity(FeedbackActivity.class);
         click(f, "提交");
         assertTrue(toast("请填写留言内容"));
-        text(f, R.id.text, "讲解很清楚");
+        text(f, R.id.text, "讲解很清楚 & 100%+");
         click(f, "提交");
         assertTrue(await(() -> f.isFinishing()));
         List<Map<String, Object>> feedback = MsgApi.feedback();
-        assertEquals("讲解很清楚", feedback.get(feedback.size() - 1).get("content"));
+        assertEquals("讲解很清楚 & 100%+", feedback.get(feedback.size() - 1).get("content"));
 
         AboutActivity a = Robolectric.setupActivity(AboutActivity.class);
         assertEquals("v1.0", ((TextView) a.findViewById(R.id.tv_version)).getText().toString());
