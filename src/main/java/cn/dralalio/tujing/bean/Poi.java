@@ -84,6 +84,8 @@ public class Poi implements Parcelable {
         // appPrice travels as a Serializable, so null survives the trip and the read needs the
         // cast.
         appPrice = (BigDecimal) in.readSerializable();
+        vrUrl = in.readString();
+        smallTitle = in.readString();
     }
 
     public Poi() {
@@ -143,8 +145,10 @@ public class Poi implements Parcelable {
         dest.writeString(icon);
         dest.writeString(mapUrl);
         dest.writeDouble(distance);
-        // Written last, matching the last read in the Parcel constructor.
+        // Written last, matching the last reads in the Parcel constructor.
         dest.writeSerializable(appPrice);
+        dest.writeString(vrUrl);
+        dest.writeString(smallTitle);
     }
 
     public long getPoiId() {

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,6 +18,7 @@ import cn.dralalio.tujing.cookie.PersistentCookieStore;
 import cn.dralalio.tujing.model.common.CommonResult;
 import cn.dralalio.tujing.util.FileUtil;
 import cn.dralalio.tujing.util.HttpUtil;
+import cn.dralalio.tujing.util.JsonUtil;
 import cn.dralalio.tujing.util.Utils;
 import cn.dralalio.tujing.view.FYFlowTipView;
 
@@ -130,6 +133,22 @@ public class CoreTest {
         HttpUtil.getPoi(999999, callback);
         assertTrue(TestServer.await(() -> got.size() == 2));
         assertEquals("没有这个景点", got.get(1));
+    }
+
+    @Test
+    public void poiSentInAnIntentKeepsItsVrLinkAndSmallTitle() throws Exception {
+        Poi sent = null;
+        for (Poi p : JsonUtil.getPoiList(HttpUtil.getHttpResult(HttpUtil.GET_SS_LIST).body().string())) {
+            if (p.getPoiId() == 2818) sent = p;
+        }
+        Parcel parcel = Parcel.obtain();
+        new Intent().putExtra("poi_extra", sent).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent got = Intent.CREATOR.createFromParcel(parcel);
+        got.setExtrasClassLoader(Poi.class.getClassLoader());
+        Poi poi = got.getParcelableExtra("poi_extra");
+        assertTrue(poi.getVrUrl().endsWith("/vr/2818.html"));
+        assertEquals("云海与古寺", poi.getSmallTitle());
     }
 
     @Test
