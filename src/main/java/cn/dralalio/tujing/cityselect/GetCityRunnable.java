@@ -44,7 +44,7 @@ public class GetCityRunnable implements Runnable{
             if (!TextUtils.isEmpty(result)) {
                 List<City> sortList1 = getCityList(result, "result");
                 List<City> recent = new ArrayList<>();
-                for (int i = 0; i < 6 && i < sortList1.size() - 1; i++) {
+                for (int i = 0; i < 6 && i < sortList1.size(); i++) {
                     recent.add(sortList1.get(i));
                 }
 
@@ -70,7 +70,7 @@ public class GetCityRunnable implements Runnable{
                 List<City> sortList = getCityList(reslut, "result");
 
                 List<City> recent = new ArrayList<>();
-                for (int i = 0; i < 6 && i < sortList.size() - 1; i++) {
+                for (int i = 0; i < 6 && i < sortList.size(); i++) {
                     recent.add(sortList.get(i));
                 }
 

@@ -151,7 +151,7 @@ public class ScenicTest {
         Intent req = shadowOf(home).getNextStartedActivityForResult().intent;
         CityPickerActivity picker = Robolectric.buildActivity(CityPickerActivity.class, req).setup().get();
         ListView cities = picker.findViewById(R.id.lv_city);
-        await(() -> cities.getCount() == 7); // 3 recent + 4 by initial
+        await(() -> cities.getCount() == 8); // 4 recent + 4 by initial
         if (name == null) picker.findViewById(R.id.tv_all_city).performClick();
         for (int i = 0; name != null && i < cities.getCount(); i++)
             if (name.equals(text(cities.getAdapter().getView(i, null, cities), R.id.tv_city_name))) {
