@@ -14,6 +14,7 @@ import cn.dralalio.tujing.activity.*;
 import cn.dralalio.tujing.bean.*;
 import cn.dralalio.tujing.cookie.LoggingService;
 import cn.dralalio.tujing.fragment.ShopFragment;
+import cn.dralalio.tujing.pay.alipay.AddOrderRunnable;
 import cn.dralalio.tujing.service.*;
 import cn.dralalio.tujing.util.*;
 import com.alipay.sdk.app.PayTask;
@@ -167,6 +168,13 @@ public class PayJobsTest {
         View v = list.getAdapter().getView(i + 1, null, list); // after FYListView's header
         return ((TextView) v.findViewById(R.id.name)).getText() + " " + ((TextView) v.findViewById(R.id.price)).getText()
                 + " " + ((TextView) v.findViewById(R.id.pay_channel)).getText();
+    }
+
+    @Test
+    public void refusedOrderAddIsReportedAsAnError() {
+        new AddOrderRunnable("13900000000", "2818", "T-1", "ali_pay", "").run();
+        assertTrue(ShadowLog.getLogsForTag("MobclickAgent").stream()
+                .anyMatch(l -> l.throwable != null && l.throwable.getMessage().contains("用户不存在")));
     }
 
     @Test

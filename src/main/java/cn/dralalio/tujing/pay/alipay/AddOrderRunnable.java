@@ -8,6 +8,7 @@ import cn.dralalio.tujing.util.Utils;
 import com.alibaba.fastjson.JSONObject;
 import com.squareup.okhttp.Response;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 
@@ -39,24 +40,32 @@ public class AddOrderRunnable implements Runnable {
             if (response != null && response.isSuccessful()) {
                 if (response.body() != null) {
                     InputStream inputStream = response.body().byteStream();
-                    String result = Utils.inputStream2String(inputStream);
+                    String result;
+                    try {
+                        result = Utils.inputStream2String(inputStream);
+                    } finally {
+                        inputStream.close();
+                    }
                     FYLog.d(TAG, "result:" + result);
-                    inputStream.close();
                     JSONObject json = JsonUtil.parseObject(result);
                     if (json != null) {
-                        json.getIntValue("errorCode");
-                        JsonUtil.getString(json, "errorMsg");
                         FYLog.d(TAG, json.toString());
+                        if (json.getIntValue("errorCode") != 0) {
+                            throw new IOException("添加订单失败：" + JsonUtil.getString(json, "errorMsg"));
+                        }
                     } else {
                         // 转换json解析出错
+                        throw new IOException("添加订单失败：" + result);
                     }
                 } else {
                     // 没有getBody对象
                 }
             } else {
                 // 网络请求失败
+                throw new IOException("添加订单失败：网络请求失败");
             }
         } catch (Exception e) {
+            // 失败都经FYLog上报
             FYLog.e(TAG, e);
         }
     }
