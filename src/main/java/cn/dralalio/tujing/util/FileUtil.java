@@ -169,12 +169,12 @@ public class FileUtil {
 		// 删除目录
 		boolean result = true;
 		// Children are removed before the directory, because File.delete only removes empty
-		// directories.
+		// directories. A directory that cannot be listed (null) fails with its own delete.
 		File[] files = file.listFiles();
-		for (int i = 0; i < files.length; i++) {
-			result |= delete(files[i]);
+		for (int i = 0; files != null && i < files.length; i++) {
+			result &= delete(files[i]);
 		}
-		result |= file.delete();
+		result &= file.delete();
 		FYLog.d(TAG, "deleteFile:" + file.getAbsolutePath() + " result:"
 				+ result);
 		return result;
@@ -384,13 +384,18 @@ public class FileUtil {
 		}
 
 		// 3. 开始拷贝文件
-		FileInputStream in;
+		FileInputStream in = null;
 		FileOutputStream out;
 		try {
 			in = new FileInputStream(srcFilePath);
 			out = new FileOutputStream(destFilePath);
 		} catch (Exception e) {
 			FYLog.e(TAG, "exception detail", e);
+			try {
+				if (in != null) in.close();
+			} catch (IOException ee) {
+				FYLog.e(TAG, "exception detail", ee);
+			}
 			return false;
 		}
 
@@ -564,7 +569,7 @@ public class FileUtil {
 			// The bytes are decoded with the platform default charset.
 			if (size <= 1024 * 20) {
 				ByteArrayOutputStream baos = new ByteArrayOutputStream(size);
-				BufferedInputStream bis;
+				BufferedInputStream bis = null;
 				try {
 					bis = new BufferedInputStream(new FileInputStream(file));
 
@@ -581,6 +586,11 @@ public class FileUtil {
 
 				} catch (Exception e) {
 					FYLog.e(TAG, "exception detail", e);
+					try {
+						if (bis != null) bis.close();
+					} catch (IOException ee) {
+						FYLog.e(TAG, "exception detail", ee);
+					}
 				}
 			}
 		}
