@@ -166,9 +166,10 @@ public class LoggingService {
         File dir = Utils.getContext().getFilesDir();
 
         File targetFile = new File(dir, fileName);
+        FileInputStream fis = null;
         try {
             if (targetFile.exists()) {
-                FileInputStream fis = new FileInputStream(targetFile);
+                fis = new FileInputStream(targetFile);
                 ObjectInputStream ois = new ObjectInputStream(fis);
 
                 Object object = (User) ois.readObject();
@@ -189,6 +190,12 @@ public class LoggingService {
             e.printStackTrace();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (fis != null) fis.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return user;

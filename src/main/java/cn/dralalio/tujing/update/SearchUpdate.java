@@ -52,8 +52,12 @@ public class SearchUpdate {
             public void onResponse(Response response) throws IOException {
                 if (response != null && response.isSuccessful() && response.body() != null) {
                     InputStream is = response.body().byteStream();
-                    String result = Utils.inputStream2String(is);
-                    is.close();
+                    String result;
+                    try {
+                        result = Utils.inputStream2String(is);
+                    } finally {
+                        is.close();
+                    }
                     FYLog.d(TAG, "requestUrl" + requestUrl + " result:" + result);
                     try {
                         final AppVersionDetail appVersionDetail = JsonUtil.getAppVersionDetail(result);
@@ -100,6 +104,8 @@ public class SearchUpdate {
                     } catch (Exception e) {
                         FYLog.e(TAG, e);
                     }
+                } else if (response != null && response.body() != null) {
+                    response.body().close();
                 }
             }
         });

@@ -60,6 +60,8 @@ public class ZipUtil {
 			unZipState = false;
 		} finally{
 			try {
+				if(out != null)
+					out.close();
 				if(zipIn != null){
 					zipIn.closeEntry();
 					zipIn.close();

@@ -29,6 +29,7 @@ public class SmsObserver extends ContentObserver {
     @Override
     public void onChange(boolean selfChange) {
         //当短信发生变化时触发
+        Cursor cur = null;
         try {
             // Without the SMS permissions it returns quietly, and the observer stays registered.
             if (PermissionsChecker.lacksPermissions(Utils.getContext(), PermissionsChecker.SMS_PERMISSION)) {
@@ -36,7 +37,7 @@ public class SmsObserver extends ContentObserver {
             }
             StringBuilder smsBody = new StringBuilder();
             Uri mBaseUri = Uri.parse("content://sms/inbox");
-            Cursor cur = Utils.getContext().getContentResolver().query(mBaseUri,
+            cur = Utils.getContext().getContentResolver().query(mBaseUri,
                     null, null, null, null);
             if (null == cur) {
                 return;
@@ -52,9 +53,12 @@ public class SmsObserver extends ContentObserver {
                     VerifyCodeCallBackSet.getInstance().getVerifyCodeCallBack().getVerifyCode(smsCode);
                 }
             }
-            cur.close();
         } catch (Exception ex) {
             FYLog.e(TAG, ex);
+        } finally {
+            if (cur != null) {
+                cur.close();
+            }
         }
         super.onChange(selfChange);
     }

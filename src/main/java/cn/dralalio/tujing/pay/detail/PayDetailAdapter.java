@@ -65,6 +65,7 @@ public class PayDetailAdapter extends ArrayAdapter<Order> {
 
 			holder.price.setText("￥" + order.getTotalAmount().toPlainString());
 
+			holder.payChannel.setText("");
 			if (!TextUtils.isEmpty(order.getPayChannel())) {
 				if (order.getPayChannel().startsWith("ali_pay")) {
 					holder.payChannel.setText("支付宝支付");

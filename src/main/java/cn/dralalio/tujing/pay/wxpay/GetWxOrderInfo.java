@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.squareup.okhttp.Response;
 import com.tencent.mm.sdk.modelpay.PayReq;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 
@@ -34,6 +35,7 @@ public class GetWxOrderInfo implements java.lang.Runnable {
 
 	@Override
 	public void run() {
+		Response response = null;
 		try {
 			HashMap<String, Object> paramsMap = new HashMap<>();
             String userId = LoggingService.getUserId();
@@ -41,7 +43,7 @@ public class GetWxOrderInfo implements java.lang.Runnable {
             paramsMap.put("poiId", poiId);
             paramsMap.put("channel", "wx_pay");
             paramsMap.put("packageName", Utils.getPackageName(Utils.getContext()));
-			Response response = HttpUtil.postHttpResult(Utils.getContext(),url, paramsMap);
+			response = HttpUtil.postHttpResult(Utils.getContext(),url, paramsMap);
 
 			if(activity.isFinishing()){
                 return;
@@ -90,6 +92,12 @@ public class GetWxOrderInfo implements java.lang.Runnable {
 			}
 		} catch (Exception e) {
 			FYLog.e(TAG, e);
-        }
+        } finally {
+			try {
+				if (response != null && response.body() != null) response.body().close();
+			} catch (IOException e) {
+				FYLog.e(TAG, e);
+			}
+		}
 	}
 }
