@@ -69,6 +69,7 @@ public class StubServer {
     static final Object LOCK = new Object();
     static Path data = Paths.get(System.getProperty("stubserver.data", "stubs/data"));
     private static final Map<String, Route> ROUTES = new HashMap<>();
+    private static final List<String> DOWN = new ArrayList<>();
 
     private final HttpServer server;
     private final ExecutorService executor;
@@ -109,6 +110,7 @@ public class StubServer {
         synchronized (LOCK) {
             data = Paths.get(System.getProperty("stubserver.data", "stubs/data"));
             ROUTES.clear();
+            DOWN.clear();
             try {
                 ScenicApi.load(ROUTES);
                 UserApi.load(ROUTES);
@@ -118,6 +120,14 @@ public class StubServer {
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
+        }
+    }
+
+    /** Test hook: these paths answer 503 with a plain-text page, until the next down() or reset(). */
+    public static void down(String... paths) {
+        synchronized (LOCK) {
+            DOWN.clear();
+            DOWN.addAll(List.of(paths));
         }
     }
 
@@ -141,7 +151,8 @@ public class StubServer {
                     String key = e.getKey();
                     if (route == null && key.endsWith("*") && r.path.startsWith(key.substring(0, key.length() - 1))) route = e.getValue();
                 }
-                if (route != null) out = route.handle(r);
+                if (DOWN.contains(r.path)) out = status(503, "service unavailable");
+                else if (route != null) out = route.handle(r);
             }
             if (out == null) {
                 reply = r.path.startsWith("/files/") || r.path.startsWith("/json/") ? file(r) : status(404, "no such path " + r.path);

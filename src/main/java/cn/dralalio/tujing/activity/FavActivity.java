@@ -19,6 +19,7 @@ import cn.dralalio.tujing.util.HttpUtil;
 import cn.dralalio.tujing.util.Utils;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.TypeReference;
 import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
@@ -72,8 +73,18 @@ public class FavActivity extends BaseActivity {
 
                 String result = resp.body().string();
 
-                final CommonResult<ArrayList<Poi>> json = JSON.parseObject(result, new TypeReference<CommonResult<ArrayList<Poi>>>() {
-                });
+                final CommonResult<ArrayList<Poi>> json;
+                try {
+                    json = JSON.parseObject(result, new TypeReference<CommonResult<ArrayList<Poi>>>() {
+                    });
+                } catch (JSONException e) {
+                    onFailure(resp.request(), new IOException("HTTP " + resp.code()));
+                    return;
+                }
+                if (json == null) {
+                    onFailure(resp.request(), new IOException("HTTP " + resp.code()));
+                    return;
+                }
 
                 runOnUiThread(new Runnable() {
                     @Override

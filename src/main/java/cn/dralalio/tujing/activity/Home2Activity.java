@@ -294,6 +294,8 @@ public class Home2Activity extends BaseActivity {
                         }
                     } catch (MalformedURLException e) {
                         FYLog.e("解析二维码出错", e);
+                    } catch (NumberFormatException e) {
+                        showShortToast("二维码不正确");
                     }
                 } else {
                     showShortToast("二维码不正确");

@@ -60,6 +60,11 @@ public class VrListActivity extends BaseActivity {
 
             @Override
             public void onResponse(Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    response.body().close();
+                    onFailure(response.request(), new IOException("HTTP " + response.code()));
+                    return;
+                }
                 // The body is read on the callback thread, away from the UI thread. string()
                 // consumes it, so it can be read only this once.
                 final String string = response.body().string();

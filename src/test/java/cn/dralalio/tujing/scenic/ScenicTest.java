@@ -36,6 +36,7 @@ import org.robolectric.*;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.*;
 import stubserver.ScenicApi;
+import stubserver.StubServer;
 
 /** The scenic-spot jobs as a user runs them against the stub server, the home map's clustering and the pinyin search. */
 @RunWith(RobolectricTestRunner.class)
@@ -252,6 +253,17 @@ public class ScenicTest {
         shadowOf(fav).checkedPerformClick();
         await(() -> !fav.isSelected());
         assertFalse(ScenicApi.favs(1001).contains(2818L));
+    }
+
+    @Test
+    public void favouritesListTellsAServerError() {
+        StubServer.down("/portal/api/fav/list.do");
+        try {
+            Robolectric.buildActivity(FavActivity.class).setup();
+            await(() -> "获取列表失败：HTTP 503".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            StubServer.down();
+        }
     }
 
     @Test

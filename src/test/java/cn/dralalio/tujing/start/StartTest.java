@@ -174,6 +174,9 @@ public class StartTest {
         Intent scan = shadowOf(h).getNextStartedActivity();
         shadowOf(h).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("url", "http://x/qr?a=1"));
         assertTrue(toast("二维码不正确"));
+        ShadowToast.reset();
+        shadowOf(h).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("url", "http://x/qr?poiId=abc"));
+        assertTrue(toast("二维码不正确"));
         shadowOf(h).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("url", "http://x/qr?poiId=2818&a=1"));
         String[] opened = {null};
         await(() -> (opened[0] = next(h)) != null);

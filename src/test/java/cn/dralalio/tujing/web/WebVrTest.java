@@ -24,6 +24,9 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 /** Issue 7, jobs 1-3: VR list, WebActivity with the VR menu, H5 and promotion pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +68,17 @@ public class WebVrTest {
         assertTrue(i.getBooleanExtra(WebActivity.PARAM_SHOW_VR_MENU, false));
         assertEquals(3001L, i.getLongExtra(WebActivity.PARAM_POI_ID, 0));
         assertFalse(i.getBooleanExtra(WebActivity.PARAM_NO_CACHE, true));
+    }
+
+    @Test
+    public void vrListTellsAServerError() {
+        StubServer.down("/json/vr.json");
+        try {
+            Robolectric.setupActivity(VrListActivity.class);
+            assertTrue(await(() -> "请求失败".equals(ShadowToast.getTextOfLatestToast())));
+        } finally {
+            StubServer.down();
+        }
     }
 
     @Test
