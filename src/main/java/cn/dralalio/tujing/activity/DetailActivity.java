@@ -241,6 +241,11 @@ public class DetailActivity extends BaseActivity {
 
 						@Override
 						public void onResponse(Response response) throws IOException {
+							if (!response.isSuccessful()) {
+								response.body().close();
+								onFailure(response.request(), new IOException("HTTP " + response.code()));
+								return;
+							}
 							final String string = response.body().string();
 							runOnUiThread(new Runnable() {
 								@Override
@@ -285,6 +290,11 @@ public class DetailActivity extends BaseActivity {
 
 				@Override
 				public void onResponse(Response response) throws IOException {
+					if (!response.isSuccessful()) {
+						response.body().close();
+						onFailure(response.request(), new IOException("HTTP " + response.code()));
+						return;
+					}
 					final String string = response.body().string();
 					if (TextUtils.isEmpty(string)) {
 						runOnUiThread(new Runnable() {
@@ -461,7 +471,7 @@ public class DetailActivity extends BaseActivity {
 					public void onResponse(Response response) throws IOException {
 						disMiss();
 						if(response!=null&&response.code()==404){
-
+							response.body().close();
 							Utils.runOnMain(new Runnable() {
 								@Override
 								public void run() {
@@ -479,6 +489,9 @@ public class DetailActivity extends BaseActivity {
 							FYLog.d(TAG, "requestUrl" + requestUrl + " result:" + result);
 							showData(result);
 						}else{
+							if (response != null && response.body() != null) {
+								response.body().close();
+							}
 							showErrorView(new ErrorButtonListen() {
 								@Override
 								public void trayAgain() {

@@ -85,6 +85,11 @@ public class MsgDetailActivity extends BaseActivity {
 
             @Override
             public void onResponse(final Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    response.body().close();
+                    onFailure(response.request(), new IOException("HTTP " + response.code()));
+                    return;
+                }
                 String str = response.body().string();
                 final CommonResult<MsgContentResult> json = JSON.parseObject(str, new TypeReference<CommonResult<MsgContentResult>>() {
                 });
@@ -106,6 +111,8 @@ public class MsgDetailActivity extends BaseActivity {
                             });
                         }
                     }
+                } else {
+                    showShortToast(json.getErrMsg());
                 }
             }
         });
