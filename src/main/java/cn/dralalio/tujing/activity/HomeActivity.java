@@ -198,13 +198,14 @@ public class HomeActivity extends BaseActivity implements
         if (!isExit) {
             isExit = true;
             Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
-            Timer tExit = new Timer();
-            // The timer runs on its own thread and only clears the flag. It cannot cancel an exit
-            // that already happened.
+            final Timer tExit = new Timer();
+            // The timer runs on its own thread, clears the flag and then ends that thread. It cannot
+            // cancel an exit that already happened.
             tExit.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     isExit = false; // 取消退出
+                    tExit.cancel();
                 }
             }, 2500); // 如果2.5秒内没有按下返回键，则启动定时器取消掉刚才执行的任务
         } else {

@@ -235,14 +235,20 @@ View.OnClickListener{
 							}
 							
 						} else {							
+							Utils.showToast(LoginActivity.this, "登录失败，请稍后再试", Toast.LENGTH_LONG);
 							return false;
 						}
 					}
 					else {						
+						if (response != null && response.body() != null) {
+							response.body().close();
+						}
+						Utils.showToast(LoginActivity.this, "登录失败，请稍后再试", Toast.LENGTH_LONG);
 						return false;
 					}
 				} catch (Exception e) {
 					FYLog.e(TAG,e);
+					Utils.showToast(LoginActivity.this, "登录失败，请稍后再试", Toast.LENGTH_LONG);
 				}
 				return false;//发生异常
 			}

@@ -168,6 +168,8 @@ public class LoginActivity2 extends BaseActivity implements View.OnClickListener
                                     Utils.showToast(Utils.getContext(), "获取验证码失败，请稍后重试", Toast.LENGTH_LONG);
                                 }
                             }
+                        } else if (response != null && response.body() != null) {
+                            response.body().close();
                         }
                     } catch (Exception e) {
                         FYLog.e(TAG, e);
@@ -233,6 +235,8 @@ public class LoginActivity2 extends BaseActivity implements View.OnClickListener
                                     Utils.showToast(LoginActivity2.this, "登录失败，请稍后再试", Toast.LENGTH_LONG);
                                 }
                             }
+                        } else if (response != null && response.body() != null) {
+                            response.body().close();
                         }
                     } catch (Exception e) {
                         FYLog.e(TAG, e);

@@ -80,6 +80,8 @@ public class NavListActivity extends BaseActivity {
                             adapter.addItems(list);
                         }
                     });
+                } else if (response != null && response.body() != null) {
+                    response.body().close();
                 }
             }
         });

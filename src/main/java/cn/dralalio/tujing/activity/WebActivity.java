@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -98,6 +99,11 @@ public class WebActivity extends BaseActivity {
         webView.clearSslPreferences();
         webView.destroyDrawingCache();
         webView.freeMemory();
+        ((ViewGroup) webView.getParent()).removeView(webView);
+        webView.destroy();
+        if (vrMenuPopup != null) {
+            vrMenuPopup.dismiss();
+        }
         super.onDestroy();
     }
 }
