@@ -18,6 +18,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -69,6 +71,8 @@ public class StubServer {
     static final Object LOCK = new Object();
     static Path data = Paths.get(System.getProperty("stubserver.data", "stubs/data"));
     private static final Map<String, Route> ROUTES = new HashMap<>();
+    /** Test hook: paths that answer 500, as a failing server would. */
+    public static final Set<String> FAILING = ConcurrentHashMap.newKeySet();
 
     private final HttpServer server;
     private final ExecutorService executor;
@@ -136,7 +140,7 @@ public class StubServer {
             Req r = read(ex);
             Object out = null;
             synchronized (LOCK) {
-                Route route = ROUTES.get(r.path);
+                Route route = FAILING.contains(r.path) ? q -> status(500, "failing (test hook)") : ROUTES.get(r.path);
                 for (Map.Entry<String, Route> e : ROUTES.entrySet()) { // "/share/*": the rest of the path is the route's to read
                     String key = e.getKey();
                     if (route == null && key.endsWith("*") && r.path.startsWith(key.substring(0, key.length() - 1))) route = e.getValue();

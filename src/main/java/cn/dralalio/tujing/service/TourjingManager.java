@@ -35,6 +35,8 @@ public class TourjingManager
         if (listener != null)
         {
             listener.uniqueId = uniqueId = System.currentTimeMillis();
+            // this request's own id; a newer search or cancel moves only the listener's expected id
+            final long requestId = uniqueId;
             Utils.getExecutor().execute(new Runnable()
             {
                 @Override
@@ -58,7 +60,7 @@ public class TourjingManager
                         @Override
                         public void onFailure(Request request, IOException e)
                         {
-                            if (listener != null && uniqueId == listener.uniqueId)
+                            if (listener != null && requestId == listener.uniqueId)
                                 listener.onError(keyWord);
                         }
 
@@ -72,8 +74,14 @@ public class TourjingManager
                                 String responseResult = Utils.inputStream2String(inputStream);
                                 inputStream.close();
                                 ArrayList<Poi> poiList = JsonUtil.getPoiList(responseResult);
-                                if (listener != null && uniqueId == listener.uniqueId)
+                                if (listener != null && requestId == listener.uniqueId)
                                     listener.onSuccess(keyWord, poiList);
+                            } else
+                            {
+                                if (response != null && response.body() != null)
+                                    response.body().close();
+                                if (listener != null && requestId == listener.uniqueId)
+                                    listener.onError(keyWord);
                             }
 
                         }

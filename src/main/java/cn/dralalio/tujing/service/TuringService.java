@@ -61,8 +61,8 @@ public class TuringService extends Service {
         initSpeechRecognizer();
         //初始化图灵
         turingManager = new TuringManager(this, "YOUR_TURING_API_KEY", "YOUR_TURING_SECRET");// 初始化turingmanager
-        // The listener must be attached before any requestTuring call, or its id checks would
-        // never see the replies.
+        // A listener is attached from the start; requestTuring attaches a fresh one for each
+        // request.
         turingManager.setHttpRequestListener(myHttpConnectionListener);
         //初始化语音合成器
         initTTS();
@@ -337,8 +337,10 @@ public class TuringService extends Service {
 
         public void requestTuring(String msg) {
             FYLog.d(TAG, "requestTuring");
-            // Stamp the request before sending it, so that the callbacks can tell this request
-            // from any older one that is still in flight.
+            // Each request gets its own listener, stamped with the request's id before sending;
+            // an older request's reply still carries its old id and fails the check.
+            myHttpConnectionListener = new MyHttpConnectionListener();
+            turingManager.setHttpRequestListener(myHttpConnectionListener);
             currentUniqueTuringId = myHttpConnectionListener.resetUniqueId();
             turingManager.requestTuring(msg);
 
@@ -389,9 +391,9 @@ public class TuringService extends Service {
 
         @Override
         public void onSuccess(String result) {
-            // Drop replies whose request is no longer current: a newer requestTuring or a
-            // cancleAll has changed uniqueId, so this callback no longer matches
-            // currentUniqueTuringId.
+            // Drop replies whose request is no longer current: a newer requestTuring has moved
+            // currentUniqueTuringId, or a cancleAll has changed uniqueId, so this callback no
+            // longer matches.
             if (currentUniqueTuringId != uniqueId) {
                 FYLog.d(TAG, "onSuccess，uniqueID不符，本次请求已经废弃");
                 return;

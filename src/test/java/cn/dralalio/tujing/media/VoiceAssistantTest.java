@@ -21,11 +21,14 @@ import cn.dralalio.tujing.util.speech.JsonParser;
 import com.iflytek.cloud.*;
 import com.tourjing.huangmei.R;
 import com.turing.androidsdk.TuringManager;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowDialog;
+import stubserver.StubServer;
 
 /** Issue 5, jobs 3, 4 and 6: the voice assistant, the AI chat screen and the POI search behind it. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,6 +121,43 @@ public class VoiceAssistantTest {
         AIActivity a = Robolectric.buildActivity(AIActivity.class, home).setup().get();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
         assertTrue(TestServer.await(() -> "为您找到以下景点\n石桥".equals(shown(a, 0).getText().toString())));
+    }
+
+    /** Waits for the next millisecond: request ids are the time in ms. */
+    static void nextId() {
+        long t = System.currentTimeMillis();
+        while (System.currentTimeMillis() == t) Thread.onSpinWait();
+    }
+
+    @Test
+    public void onlyTheNewestRequestIsAnsweredAndAFailedSearchIsReported() throws Exception {
+        TuringService.TuringServiceBinder turing = (TuringService.TuringServiceBinder) Robolectric.setupService(TuringService.class).onBind(null);
+        List<String> heard = Collections.synchronizedList(new ArrayList<>());
+        turing.setTuringListener((TuringService.TuringListener) Proxy.newProxyInstance(TuringService.class.getClassLoader(),
+                new Class<?>[]{TuringService.TuringListener.class}, (p, m, args) -> heard.add(m.getName() + " " + args[0])));
+        turing.requestTuring("讲个笑话");
+        nextId();
+        turing.requestTuring("今天天气怎么样");
+        shadowOf(getMainLooper()).idle();
+        assertEquals(List.of("onTuringSuccess 今天天气怎么样"), heard);
+
+        heard.clear();
+        turing.requestTourjing("柳河古镇");
+        nextId();
+        turing.requestTourjing("石桥");
+        assertTrue(TestServer.await(() -> !heard.isEmpty()));
+        Thread.sleep(500); // the first search's answer has come meanwhile
+        shadowOf(getMainLooper()).idle();
+        assertEquals(List.of("onTourjingSuccess 石桥"), heard);
+
+        heard.clear();
+        StubServer.FAILING.add("/portal/api/poi/search.do");
+        try {
+            turing.requestTourjing("石桥");
+            assertTrue(TestServer.await(() -> heard.equals(List.of("onTourjingError 石桥"))));
+        } finally {
+            StubServer.FAILING.clear();
+        }
     }
 
     @Test
