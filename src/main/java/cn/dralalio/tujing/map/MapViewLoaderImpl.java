@@ -72,8 +72,8 @@ public class MapViewLoaderImpl implements MapViewLoader {
                 // Only ACTION_DOWN records the view. Returning false passes the event on to the
                 // map, whose gesture detector decides whether it was a tap.
                 if (!(action == MotionEvent.ACTION_DOWN)) return false;
-                // The first POI touched is kept until a confirmed tap, a scroll or a multi-touch
-                // clears it.
+                // The first POI touched is kept until a confirmed tap, a scroll, a double tap, a
+                // long press or a multi-touch clears it.
                 if (clickedPoiView == null) {
                     clickedPoiView = (PoiView) view;
                 }
@@ -181,6 +181,19 @@ public class MapViewLoaderImpl implements MapViewLoader {
                 // A drag that starts on a POI is not a tap on it.
                 clickedPoiView = null;
                 return super.onScroll(e1, e2, distanceX, distanceY);
+            }
+
+            @Override
+            public boolean onDoubleTap(MotionEvent e) {
+                // A double tap zooms the map; no confirmed tap follows, so it selects no POI.
+                clickedPoiView = null;
+                return super.onDoubleTap(e);
+            }
+
+            @Override
+            public void onLongPress(MotionEvent e) {
+                // Nor does a long press.
+                clickedPoiView = null;
             }
         });
 

@@ -169,10 +169,11 @@ public class ScenicTest {
         await(() -> shown(root) && layer.isShown() && layer.getChildCount() == 3);
         TextView shown = a.findViewById(R.id.tv_text);
         assertEquals("云岚山风景区", shown.getText().toString());
+        tap(a, layer.getChildAt(0), 800); // a long press selects nothing
         View marker = layer.getChildAt(1);
-        tap(a, marker);
+        tap(a, marker, 10);
         assertEquals("观云台", shown.getText().toString());
-        tap(a, marker);
+        tap(a, marker, 10);
         Intent detail = next(a, DetailActivity.class);
         assertEquals(2820, id(detail));
         assertEquals("true", detail.getStringExtra("continuePlayMp3"));
@@ -192,13 +193,14 @@ public class ScenicTest {
         return root.getChildAt(0) instanceof SubsamplingScaleImageView && ((SubsamplingScaleImageView) root.getChildAt(0)).isReady();
     }
 
-    static void tap(Activity a, View marker) {
+    static void tap(Activity a, View marker, long hold) {
         long t = android.os.SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0);
         marker.dispatchTouchEvent(down);
         View map = ((ViewGroup) a.findViewById(R.id.rootLayout)).getChildAt(0);
         map.dispatchTouchEvent(down);
-        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hold));
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t + hold, MotionEvent.ACTION_UP, 1, 1, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
