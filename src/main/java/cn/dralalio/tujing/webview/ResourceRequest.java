@@ -77,7 +77,12 @@ public class ResourceRequest implements Runnable {
 
                 @Override
                 public void onLoadingCancelled(String imageUri, View view) {
-
+                    // No image comes, so the stream is ended here for the reader.
+                    try{
+                        mOut.close();
+                    }catch (Exception e) {
+                        FYLog.e(TAG, e);
+                    }
                 }
             });
         }catch(Exception e){

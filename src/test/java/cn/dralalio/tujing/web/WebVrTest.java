@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.*;
 
@@ -16,9 +17,12 @@ import cn.dralalio.tujing.TestServer;
 import cn.dralalio.tujing.activity.*;
 import cn.dralalio.tujing.bean.Poi;
 import cn.dralalio.tujing.util.HttpUtil;
+import cn.dralalio.tujing.webview.FYWebView;
 
 import com.amap.api.navi.AmapNaviPage;
 import com.tourjing.huangmei.R;
+
+import java.util.concurrent.*;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -99,6 +103,17 @@ public class WebVrTest {
         assertEquals("松溪湿地公园", AmapNaviPage.getInstance().getLastParams().getEnd().getName());
         menu(b, R.id.jiangjie);
         assertEquals("DetailActivity:4001", next(b));
+    }
+
+    @Test
+    public void anImageThePageAsksForTwiceEndsBothStreams() throws Exception {
+        WebView w = new FYWebView(web(2818, false));
+        String img = host + "/files/msg/gov.jpg";
+        WebResourceResponse[] both = {shadowOf(w).getWebViewClient().shouldInterceptRequest(w, img),
+                shadowOf(w).getWebViewClient().shouldInterceptRequest(w, img)};
+        for (WebResourceResponse r : both) {
+            ForkJoinPool.commonPool().submit(() -> r.getData().readAllBytes()).get(10, TimeUnit.SECONDS); // the stream ends
+        }
     }
 
     @Test
