@@ -39,7 +39,9 @@ public class DevToolActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 toast("正在定位中", 1);
-                // A new client and listener are created on every tap.
+                // A new client and listener are created on every tap; the previous one is ended
+                // first.
+                if (mlocationClient != null) mlocationClient.onDestroy();
                 mlocationClient = new AMapLocationClient( DevToolActivity.this);
 //初始化定位参数
                 mLocationOption = new AMapLocationClientOption();
@@ -103,5 +105,12 @@ public class DevToolActivity extends BaseActivity {
         });
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A fix still pending when the screen goes is not wanted any more.
+        if (mlocationClient != null) mlocationClient.onDestroy();
+        super.onDestroy();
     }
 }

@@ -30,8 +30,8 @@ public class DevView {
     }
 
     public void createView(Activity activity, String text) {
-        // The overlay is built and added only on the first call; later calls just change the
-        // button text.
+        // The overlay is built and added on the first call and after a hide; other calls just
+        // change the button text.
         if (wmParams == null) {
             wmParams = new WindowManager.LayoutParams();
             mWindowManager = activity.getWindowManager();
@@ -77,6 +77,8 @@ public class DevView {
         if (mWindowManager != null) {
             mWindowManager.removeView(mFloatLayout);
             mWindowManager = null;
+            // The next createView builds and adds the overlay again.
+            wmParams = null;
         }
     }
 }

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.MsgApi;
 import stubserver.UserApi;
@@ -140,5 +141,18 @@ public class SettingTest {
         shadowOf(getMainLooper()).idle();
         assertTrue(Utils.getStringFromCache(d, "DevToolActivity").endsWith("*****山门 getLatitude:30.058108076091056 getLongitude115.93522176146507 getAccuracy: 10.0"));
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(d).getNextStartedActivity().getAction());
+
+        System.setProperty("amap.location.errorCode", "12"); // no fix: a client keeps locating
+        try {
+            ActivityController<DevToolActivity> again = Robolectric.buildActivity(DevToolActivity.class).setup();
+            again.get().findViewById(R.id.bt_loc).performClick();
+            again.get().findViewById(R.id.bt_loc).performClick();
+            again.pause().stop().destroy(); // left before any fix came
+            ShadowToast.reset();
+            shadowOf(getMainLooper()).idle();
+            assertEquals(0, ShadowToast.shownToastCount());
+        } finally {
+            System.clearProperty("amap.location.errorCode");
+        }
     }
 }
