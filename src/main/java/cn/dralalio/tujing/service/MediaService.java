@@ -54,6 +54,7 @@ public class MediaService extends Service
     private TimerTask timerTask;
     private String id;
     private SeekBar seekBar;
+    private PhoneStateListener phoneStateListener;
 
     @Override
     public IBinder onBind(Intent intent)
@@ -134,6 +135,7 @@ public class MediaService extends Service
                             {
                                 if (response != null && response.code() == 404)
                                 {
+                                    response.body().close();
                                     Utils.runOnMain(new Runnable()
                                     {
 
@@ -157,6 +159,7 @@ public class MediaService extends Service
                                     final InputStream input = response.body().byteStream();
                                     if (response.body().contentLength() <= 0)
                                     {
+                                        input.close();
                                         Utils.runOnMain(new Runnable()
                                         {
                                             @Override
@@ -220,10 +223,13 @@ public class MediaService extends Service
                                         }
                                     } else
                                     {
+                                        input.close();
                                         FYLog.w("创建音频文件失败");
                                     }
                                 } else
                                 {
+                                    if (response != null && response.body() != null)
+                                        response.body().close();
                                     Utils.runOnMain(new Runnable()
                                     {
 
@@ -415,7 +421,7 @@ public class MediaService extends Service
         // 处理其他应用进入来电状态
         TelephonyManager telephonyManager = (TelephonyManager) this
                 .getSystemService(Service.TELEPHONY_SERVICE);
-        PhoneStateListener listener = new PhoneStateListener()
+        PhoneStateListener listener = phoneStateListener = new PhoneStateListener()
         {
             @Override
             public void onCallStateChanged(int state, String incomingNumber)
@@ -449,6 +455,14 @@ public class MediaService extends Service
     public void onDestroy()
     {
         FYLog.d(TAG, "-------------------------销毁媒体服务--------");
+        // The seek-bar timer and the call-state listener end with the service.
+        if (timer != null)
+        {
+            timer.cancel();
+            timer = null;
+        }
+        ((TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE)).listen(phoneStateListener,
+                PhoneStateListener.LISTEN_NONE);
         try
         {
             if (mp != null)

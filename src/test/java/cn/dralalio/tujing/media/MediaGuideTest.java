@@ -32,6 +32,7 @@ import uk.co.alt236.bluetoothlelib.device.beacon.ibeacon.IBeaconDevice;
 @RunWith(RobolectricTestRunner.class)
 public class MediaGuideTest {
     private MediaService.MediaServiceBinder media;
+    private MediaService mediaService;
     private TuringService.TuringServiceBinder turing;
 
     @BeforeClass
@@ -43,9 +44,11 @@ public class MediaGuideTest {
     public void setUp() {
         for (Class<? extends Service> s : java.util.List.of(MediaService.class, BeaconDetectService.class, TuringService.class)) {
             Application app = RuntimeEnvironment.getApplication();
-            android.os.IBinder b = Robolectric.setupService(s).onBind(null);
+            Service service = Robolectric.setupService(s);
+            android.os.IBinder b = service.onBind(null);
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, s), new ComponentName(app, s), b);
             if (b instanceof MediaService.MediaServiceBinder) media = (MediaService.MediaServiceBinder) b;
+            if (service instanceof MediaService) mediaService = (MediaService) service;
             if (b instanceof TuringService.TuringServiceBinder) turing = (TuringService.TuringServiceBinder) b;
         }
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(10000, 0));
@@ -76,8 +79,15 @@ public class MediaGuideTest {
         LoggingService.setUser(JsonUtil.getUser(JsonUtil.parseObject(HttpUtil.postHttpResult(c, HttpUtil.LOGIN, form).body().string()).getJSONObject("result")));
     }
 
+    static java.util.Set<Thread> timers() {
+        java.util.Set<Thread> all = new java.util.HashSet<>(Thread.getAllStackTraces().keySet());
+        all.removeIf(t -> !t.getName().startsWith("Timer-"));
+        return all;
+    }
+
     @Test
     public void boughtAudioIsDownloadedOncePlayedPausedResumedAndStopped() throws Exception {
+        java.util.Set<Thread> otherTimers = timers();
         Context app = RuntimeEnvironment.getApplication();
         logIn(app);
         HashMap<String, Object> buy = new HashMap<>();
@@ -111,6 +121,12 @@ public class MediaGuideTest {
 
         open(DetailActivity.class, 2821, HttpUtil.GET_SCOPE_BY_SS_ID + "?ssId=2818").findViewById(R.id.btn_play2).performClick();
         await(() -> "暂无该景点的语音讲解".equals(ShadowToast.getTextOfLatestToast()));
+
+        java.util.Set<Thread> seekTimer = timers();
+        seekTimer.removeAll(otherTimers);
+        assertFalse(seekTimer.isEmpty());
+        mediaService.onDestroy(); // the service's seek-bar timer ends with it
+        await(() -> seekTimer.stream().noneMatch(Thread::isAlive));
     }
 
     static void goPay() {
