@@ -19,7 +19,9 @@ public class BluetoothLeScanner {
 
 	private final BluetoothAdapter.LeScanCallback mLeScanCallback;
 	private final BluetoothUtils mBluetoothUtils;
-	private boolean mScanning;
+	private volatile boolean mScanning;
+	// A periodic schedule is running (mScanning is false in its pauses).
+	private boolean mScheduled;
 	private Timer mTimer;
 	private BluetoothAdapterListener bluetoothAdapterListener;
 
@@ -46,7 +48,7 @@ public class BluetoothLeScanner {
 		// period + intervalPeriod + 50 ms, e.g. 2000 + 0 + 50 = 2050 ms, so a stop lands 50 ms
 		// before the next start.
 		if (enable) {
-			if(!mScanning){																		// 关闭状态（（没扫描）
+			if(!mScanning && !mScheduled){																		// 关闭状态（（没扫描）
 
 				Log.d(TAG, "~~~~~~~~~~~~~~~~~Starting Scan~~~~~~~~~~~~~~~~~");
 
@@ -73,6 +75,7 @@ public class BluetoothLeScanner {
 							}
 						}
 					}, 0, period + intervalPeriod + 50);														// 定时 开启扫描 周期为 扫描周期+扫描间隔周期 延迟0秒有效 50毫秒的时间用于处理延迟扫描的关闭
+					mScheduled = true;
 				} else {																	// 周期不属于间断性扫描时
 					mScanning = true;														// 阐述正在开启扫描
 					mBluetoothUtils.getBluetoothAdapter().startLeScan(mLeScanCallback);		// 开启扫描
@@ -82,10 +85,12 @@ public class BluetoothLeScanner {
 			Log.d(TAG, "~~~~~~~~~~~~~~~~~Stopping Scan~~~~~~~~~~~~~~~~~");
 
 			mScanning = false;																// 阐述关闭状态
+			mScheduled = false;
 			// A cancelled Timer cannot schedule again, so a fresh one is created for the next
-			// start.
+			// start. A stop still posted for the last window must not end the next scan early.
 			mTimer.cancel();
 			mTimer = new Timer();
+			mHandler.removeCallbacksAndMessages(null);
 			mBluetoothUtils.getBluetoothAdapter().stopLeScan(mLeScanCallback);				// 关闭扫描
 		}
 	}

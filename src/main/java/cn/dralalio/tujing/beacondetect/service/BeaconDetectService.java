@@ -32,8 +32,8 @@ public class BeaconDetectService extends Service {
     private Location lastLocation;  // 随位置广播一起发送的位置信息
 
     /**
-     * True from startServer until stopServer releases the scan manager, so repeated start or stop
-     * calls do nothing.
+     * True from startServer until stopServer releases the scan manager (or the scan fails to
+     * start), so repeated start or stop calls do nothing.
      */
     private boolean isStarted = false;  // beacon服务的开启或关闭
     private boolean isLocation = false; // 用户是否进入定位开启状态
@@ -233,6 +233,8 @@ public class BeaconDetectService extends Service {
                 scanManager.startScan();
             } catch (Exception e) {
                 e.printStackTrace();
+                // Not started, so a later start call tries again.
+                isStarted = false;
                 return;
             }
             // The listener is attached only after startScan returns without throwing.
