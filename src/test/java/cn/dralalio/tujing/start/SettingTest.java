@@ -22,11 +22,7 @@ import cn.dralalio.tujing.view.APNoticePopDialog;
 import com.tencent.tauth.Tencent;
 import com.tourjing.huangmei.R;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.File;
-import java.net.InetSocketAddress;
-import java.net.URI;
 import java.util.*;
 
 import org.junit.*;
@@ -34,8 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.MsgApi;
+import stubserver.StubServer;
 import stubserver.UserApi;
 
 /** Issue 3, jobs 6-9: the "mine" tab, the profile editors, feedback, about and the update download, sharing, dev tool. */
@@ -111,17 +109,8 @@ public class SettingTest {
     }
 
     @Test
-    public void profileEditorStaysOpenAndSaysSoWhenTheServerAnswersAnErrorPage() throws Exception {
-        int port = URI.create(TestServer.start()).getPort();
-        TestServer.stop();
-        HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        gateway.createContext("/", ex -> {
-            byte[] page = "<html><body>502 Bad Gateway</body></html>".getBytes("UTF-8");
-            ex.sendResponseHeaders(502, page.length);
-            ex.getResponseBody().write(page);
-            ex.close();
-        });
-        gateway.start();
+    public void profileEditorStaysOpenAndSaysSoWhenTheServerAnswersAnErrorPage() {
+        StubServer.down("/portal/api/user/update.do");
         try {
             NichengActivity n = Robolectric.setupActivity(NichengActivity.class);
             text(n, R.id.text, "新的昵称");
@@ -129,8 +118,7 @@ public class SettingTest {
             assertTrue(toast("请求出错：服务器返回数据有误"));
             assertFalse(n.isFinishing());
         } finally {
-            gateway.stop(0);
-            TestServer.start();
+            StubServer.down();
         }
     }
 
@@ -168,5 +156,18 @@ public class SettingTest {
         shadowOf(getMainLooper()).idle();
         assertTrue(Utils.getStringFromCache(d, "DevToolActivity").endsWith("*****山门 getLatitude:30.058108076091056 getLongitude115.93522176146507 getAccuracy: 10.0"));
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(d).getNextStartedActivity().getAction());
+
+        System.setProperty("amap.location.errorCode", "12"); // no fix: a client keeps locating
+        try {
+            ActivityController<DevToolActivity> again = Robolectric.buildActivity(DevToolActivity.class).setup();
+            again.get().findViewById(R.id.bt_loc).performClick();
+            again.get().findViewById(R.id.bt_loc).performClick();
+            again.pause().stop().destroy(); // left before any fix came
+            ShadowToast.reset();
+            shadowOf(getMainLooper()).idle();
+            assertEquals(0, ShadowToast.shownToastCount());
+        } finally {
+            System.clearProperty("amap.location.errorCode");
+        }
     }
 }
