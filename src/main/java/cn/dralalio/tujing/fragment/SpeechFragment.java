@@ -90,7 +90,7 @@ public class SpeechFragment extends Fragment implements View.OnClickListener {
         // Messages the user spoke are built by the in factory with TimeKey.userId as sender.
         // Replies are built by the out factory.
         inMessageFactory = new MessageFactory.Builder().setFromUserId(TimeKey.userId).setToUserId("").build();
-        outMessageFactory = new MessageFactory.Builder().setFromUserId("").setToUserId(TimeKey.userId).setToUserId("").build();
+        outMessageFactory = new MessageFactory.Builder().setFromUserId("").setToUserId(TimeKey.userId).build();
 
         initTuringService();
         // initTuringService must run first, because it creates the intent and connection used
@@ -359,8 +359,8 @@ public class SpeechFragment extends Fragment implements View.OnClickListener {
 
 
     public void removeMessage(Message message) {
-        int position = messages.size() - 1;
-        recyclerView.scrollToPosition(position);
+        int position = messages.indexOf(message);
+        recyclerView.scrollToPosition(messages.size() - 1);
         messages.remove(message);
         adapter.notifyItemRemoved(position);
     }

@@ -15,7 +15,10 @@ import android.webkit.WebView;
 import android.widget.TextView;
 import cn.dralalio.tujing.TestServer;
 import cn.dralalio.tujing.activity.*;
+import cn.dralalio.tujing.adapter.MessageAdapter;
 import cn.dralalio.tujing.bean.Poi;
+import cn.dralalio.tujing.fragment.SpeechFragment;
+import cn.dralalio.tujing.msg.Message;
 import cn.dralalio.tujing.service.TuringService;
 import cn.dralalio.tujing.util.speech.JsonParser;
 import com.iflytek.cloud.*;
@@ -118,6 +121,15 @@ public class VoiceAssistantTest {
         AIActivity a = Robolectric.buildActivity(AIActivity.class, home).setup().get();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
         assertTrue(TestServer.await(() -> "为您找到以下景点\n石桥".equals(shown(a, 0).getText().toString())));
+    }
+
+    @Test
+    public void removingAMessageTakesAwayItsOwnRow() {
+        AIActivity a = Robolectric.buildActivity(AIActivity.class).setup().get();
+        SpeechFragment f = (SpeechFragment) a.getSupportFragmentManager().findFragmentById(R.id.fragment2);
+        assertEquals("很高兴为您服务!", shown(a, 1).getText().toString());
+        f.removeMessage((Message) ((MessageAdapter) ((RecyclerView) a.findViewById(R.id.list)).getAdapter()).getItems().get(0));
+        assertEquals("有什么能帮到您的!", shown(a, 0).getText().toString());
     }
 
     @Test
