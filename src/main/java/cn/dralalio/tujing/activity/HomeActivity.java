@@ -91,6 +91,16 @@ public class HomeActivity extends BaseActivity implements
      */
     private void setTabSelection(int index) {
         FragmentManager manager = getSupportFragmentManager();
+        // Tabs restored with the activity are found again by their tags.
+        if (mainFragment == null) {
+            mainFragment = (MainFragment) manager.findFragmentByTag("MainFragment");
+        }
+        if (shopFragment == null) {
+            shopFragment = (ShopFragment) manager.findFragmentByTag("ShopFragment");
+        }
+        if (settingFragment == null) {
+            settingFragment = (SettingFragment) manager.findFragmentByTag("SettingFragment");
+        }
         FragmentTransaction transaction = manager.beginTransaction();
         // Hide all existing tabs first, so only the selected one is visible after commit.
         hideFragments(transaction);

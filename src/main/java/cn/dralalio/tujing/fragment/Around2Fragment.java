@@ -56,7 +56,7 @@ public class Around2Fragment extends BaseFragment {
         if (mBaseView == null) {
             mBaseView = inflater.inflate(R.layout.fragment_around2, null);
             viewPager = (ViewPager) mBaseView.findViewById(R.id.view_pager);
-            viewPager.setAdapter(new FragmentPagerAdapter(getActivity().getSupportFragmentManager()) {
+            viewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
                 @Override
                 public Fragment getItem(int position) {
                     try {

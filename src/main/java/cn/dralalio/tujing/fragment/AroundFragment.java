@@ -72,7 +72,7 @@ public class AroundFragment extends BaseFragment {
         if (mBaseView == null) {
             mBaseView = inflater.inflate(R.layout.fragment_around, null);
             viewPager = (ViewPager) mBaseView.findViewById(R.id.view_pager);
-            viewPager.setAdapter(new FragmentPagerAdapter(getActivity().getSupportFragmentManager()) {
+            viewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
                 @Override
                 public Fragment getItem(int position) {
                     // The first tab has its own list. Every other tab loads its URL's JSON into

@@ -103,9 +103,10 @@ public class ListFragment extends BaseFragment implements FYListView.IXListViewL
                         if (resultList != null && resultList.size() > 0) {
                             scenicSpotListAdapter.setData(resultList);
                         }
-                    } else {
-                        // The input is turned into pinyin and matched against the full resultList,
-                        // not the list on screen, so each keystroke filters from scratch.
+                    } else if (scenicSpotListAdapter != null) {
+                        // Once a list has arrived, the input is turned into pinyin and matched
+                        // against the full resultList, not the list on screen, so each keystroke
+                        // filters from scratch.
                         List<Poi> showList = Utils.pinyinSearch(StringHelper.getPingYin(s.toString()), resultList);
                         scenicSpotListAdapter.setData(showList);
                     }
@@ -229,6 +230,9 @@ public class ListFragment extends BaseFragment implements FYListView.IXListViewL
                                     showError();
                                 }
                             } else {
+                                if (response.body() != null) {
+                                    response.body().close();
+                                }
                                 showError();
                             }
                         } else {

@@ -105,8 +105,14 @@ public class MainFragment extends BaseFragment {
 
 	private void setTabSelection(int index) {
 		// Uses the activity's fragment manager, so the tab fragments belong to the activity, not
-		// to this fragment.
+		// to this fragment. Tabs the activity restored are found again by their tags.
 		FragmentManager fm = getActivity().getSupportFragmentManager();
+		if (mapListFragment == null) {
+			mapListFragment = (MapListFragment) fm.findFragmentByTag("MapListFragment");
+		}
+		if (aroundFragment == null) {
+			aroundFragment = (AroundFragment) fm.findFragmentByTag("ListFragment");
+		}
 		FragmentTransaction transaction = fm.beginTransaction();
 		// Every existing tab is hidden first, so only the chosen one is visible after the commit.
 		hideFragments(transaction);

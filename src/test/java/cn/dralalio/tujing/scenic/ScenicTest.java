@@ -122,7 +122,7 @@ public class ScenicTest {
         ((HomeTitleBarView) main.getView().findViewById(R.id.title_bar)).getTitleRight().performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View root = null;
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) if (f instanceof ListFragment) root = f.getView();
+        for (Fragment f : home.getSupportFragmentManager().findFragmentByTag("ListFragment").getChildFragmentManager().getFragments()) if (f instanceof ListFragment) root = f.getView();
         ListView list = root.findViewById(R.id.xListView);
         await(() -> rows(list) == 3);
         ((EditText) root.findViewById(R.id.search_input)).setText("lhgz");
@@ -144,6 +144,35 @@ public class ScenicTest {
         pickCity(home, null);
         await(() -> rows(list) == 3);
         assertEquals("全部", text(root, R.id.tv_select_city));
+    }
+
+    static View aroundTab(HomeActivity home) {
+        Fragment main = home.getSupportFragmentManager().findFragmentByTag("MainFragment");
+        ((HomeTitleBarView) main.getView().findViewById(R.id.title_bar)).getTitleRight().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return home.getSupportFragmentManager().findFragmentByTag("ListFragment").getChildFragmentManager().getFragments().get(0).getView();
+    }
+
+    @Test
+    public void searchTypedWhileTheListFailedToLoadFindsNothing() {
+        TestServer.stop();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        View root = aroundTab(home);
+        await(() -> ShadowToast.shownToastCount() == 2); // the map's and the list's requests failed
+        TestServer.start();
+        ((EditText) root.findViewById(R.id.search_input)).setText("lhgz");
+        assertEquals(0, rows(root.findViewById(R.id.xListView)));
+    }
+
+    @Test
+    public void recreatedHomeKeepsOneOfEachTab() {
+        org.robolectric.android.controller.ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+        aroundTab(c.get());
+        c.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        String tabs = "";
+        for (Fragment f : c.get().getSupportFragmentManager().getFragments()) tabs += f.getTag() + (f.isHidden() ? " (hidden) " : " ");
+        assertEquals("MainFragment MapListFragment ListFragment (hidden) ", tabs);
     }
 
     private void pickCity(HomeActivity home, String name) {

@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import cn.dralalio.tujing.TestServer;
 import cn.dralalio.tujing.activity.*;
+import cn.dralalio.tujing.fragment.AroundFragment;
+import cn.dralalio.tujing.fragment.Around2Fragment;
 import cn.dralalio.tujing.fragment.MsgFragment;
 
 import com.amap.api.navi.AmapNaviPage;
@@ -35,8 +37,8 @@ public class MsgAroundTest {
         TestServer.start();
     }
 
-    static View page(FragmentActivity a, int position) {
-        Fragment f = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + position);
+    static View page(FragmentManager fm, int position) {
+        Fragment f = fm.findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + position);
         return f == null ? null : f.getView();
     }
 
@@ -59,9 +61,9 @@ public class MsgAroundTest {
     @Test
     public void messagesInThreeTabsOpenTheirDetail() {
         MsgActivity a = Robolectric.setupActivity(MsgActivity.class);
-        assertTrue(await(() -> page(a, 0) != null));
+        assertTrue(await(() -> page(a.getSupportFragmentManager(), 0) != null));
         assertEquals("活动通知", ((ViewPager) a.findViewById(R.id.view_pager)).getAdapter().getPageTitle(1));
-        View row = firstRow(page(a, 0));
+        View row = firstRow(page(a.getSupportFragmentManager(), 0));
         assertEquals("柳河古镇节假日交通管制", text(row, R.id.item_msg_title));
         row.performClick();
         Intent i = shadowOf(a).getNextStartedActivity();
@@ -104,8 +106,24 @@ public class MsgAroundTest {
         ArrayList<View> found = new ArrayList<>();
         a.getWindow().getDecorView().findViewsWithText(found, "周边设施", View.FIND_VIEWS_WITH_TEXT);
         found.get(0).performClick();
-        assertTrue(await(() -> page(a, 1) != null));
-        assertEquals("云岚山庄", text(firstRow(page(a, 1)), R.id.name));
+        assertTrue(await(() -> a.getSupportFragmentManager().findFragmentByTag("ListFragment") != null));
+        FragmentManager pages = a.getSupportFragmentManager().findFragmentByTag("ListFragment").getChildFragmentManager();
+        assertTrue(await(() -> page(pages, 1) != null));
+        assertEquals("云岚山庄", text(firstRow(page(pages, 1)), R.id.name));
+    }
+
+    @Test
+    public void aroundPagesShowInANewHostFragment() {
+        AroundActivity a = Robolectric.setupActivity(AroundActivity.class);
+        a.getSupportFragmentManager().beginTransaction().replace(R.id.around_container, new Around2Fragment()).commitNow();
+        assertTrue(await(() -> a.findViewById(R.id.fragment_meishi) != null));
+        assertEquals("竹林农家", text(firstRow(a.findViewById(R.id.fragment_meishi)), R.id.name));
+
+        FragmentActivity h = host(new AroundFragment()).getActivity();
+        Fragment again = new AroundFragment();
+        h.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, again).commitNow();
+        assertTrue(await(() -> page(again.getChildFragmentManager(), 1) != null));
+        assertEquals("云岚山庄", text(firstRow(page(again.getChildFragmentManager(), 1)), R.id.name));
     }
 
     @Test
