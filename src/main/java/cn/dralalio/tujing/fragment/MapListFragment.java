@@ -360,6 +360,7 @@ public class MapListFragment extends BaseFragment implements AMap.OnMarkerClickL
             mp = new MediaPlayer();
             mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mp.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+            fileDescriptor.close();
             mp.setLooping(true);
 
 
@@ -598,7 +599,10 @@ public class MapListFragment extends BaseFragment implements AMap.OnMarkerClickL
         getActivity().getWindow().getDecorView().postDelayed(new Runnable() {
             @Override
             public void run() {
-                clusterOverlay.onCameraChangeFinish(aMap.getCameraPosition());
+                // The fragment may have been destroyed in the meantime, which clears the map.
+                if (aMap != null) {
+                    clusterOverlay.onCameraChangeFinish(aMap.getCameraPosition());
+                }
             }
         }, 300);
     }
