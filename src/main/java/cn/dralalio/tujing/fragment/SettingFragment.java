@@ -193,7 +193,9 @@ public class SettingFragment extends BaseFragment {
                                                     dismissProgressDialog();
                                                     LoggingService.setLoginOut();
                                                     Utils.clearPayInfo();
-                                                    goLogin();
+                                                    if (getActivity() != null) {
+                                                        goLogin();
+                                                    }
                                                 }
                                             });
                                         } else {
