@@ -551,8 +551,11 @@ public abstract class AbstractMapActivity extends BaseActivity {
             }
             shownPoi = poi;
             showDetail();
-            mediaServiceBinder.stop();
-            mediaServiceBinder.init(shownPoi.getPoiId() + "", true, AbstractMapActivity.this);
+            initFav();
+            if (mediaServiceBinder != null) {
+                mediaServiceBinder.stop();
+                mediaServiceBinder.init(shownPoi.getPoiId() + "", true, AbstractMapActivity.this);
+            }
             map.showCurrentPopup(poi);
         }
     }
@@ -633,6 +636,7 @@ public abstract class AbstractMapActivity extends BaseActivity {
                                                               Utils.NetErrorToastShow(context);
                                                               FileUtil.delete(localPath);
                                                               FYLog.e(TAG, "input error" + e);
+                                                              disMiss();
                                                               return;
                                                           } finally {
                                                               inputStream.close();
@@ -657,6 +661,7 @@ public abstract class AbstractMapActivity extends BaseActivity {
                                                               FYLog.e(TAG, e);
                                                               Utils.NetErrorToastShow(context);
                                                               FileUtil.delete(localPath);
+                                                              disMiss();
                                                           }
                                                           return;
                                                       }
@@ -890,9 +895,12 @@ public abstract class AbstractMapActivity extends BaseActivity {
      */
     public void showCurrentDetailAndInitMedia() {
         if (shownPoi.getPoiId() != currentPoi.getPoiId()) {
-            mediaServiceBinder.stop();
-            mediaServiceBinder.init(currentPoi.getPoiId() + "", false, AbstractMapActivity.this);
+            if (mediaServiceBinder != null) {
+                mediaServiceBinder.stop();
+                mediaServiceBinder.init(currentPoi.getPoiId() + "", false, AbstractMapActivity.this);
+            }
             setShownPoiToCurrentPoi();
+            initFav();
             detail_text.setText(currentPoi.getPoiName());
             detail_text.requestFocus();
             Utils.loadImage(detail_image, currentPoi.getIcon());
@@ -1022,6 +1030,9 @@ public abstract class AbstractMapActivity extends BaseActivity {
                             case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
                             case KeyEvent.KEYCODE_MEDIA_PLAY:
                             case KeyEvent.KEYCODE_MEDIA_PAUSE:
+                                if (turingServiceBinder == null) {
+                                    break; // 语音服务尚未连接
+                                }
                                 if (turingServiceBinder.isListening()) {
                                     FYLog.d(TAG, "停止识别");
                                     showProgressDialog("正在识别");
@@ -1052,6 +1063,10 @@ public abstract class AbstractMapActivity extends BaseActivity {
             case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
             case KeyEvent.KEYCODE_MEDIA_PLAY:
             case KeyEvent.KEYCODE_MEDIA_PAUSE:
+                if (turingServiceBinder == null) { // 语音服务尚未连接
+                    handleByService = super.onKeyDown(keyCode, event);
+                    break;
+                }
                 if (turingServiceBinder.isListening()) {
                     showProgressDialog("正在识别");
                     turingServiceBinder.stopRecognize();

@@ -161,6 +161,27 @@ public class MediaGuideTest {
         assertFalse(turing.isListening());
     }
 
+    @Test
+    public void mapTakesMediaKeysAndSearchPicksBeforeItsServicesConnect() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, TuringService.class));
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, MediaService.class));
+        ScopeMapActivity a = open(ScopeMapActivity.class, 2818, HttpUtil.GET_SS_LIST);
+        await(() -> a.getPoiList().size() == 3);
+        KeyEvent play = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY);
+        a.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, play));
+        shadowOf(getMainLooper()).idle();
+        a.dispatchKeyEvent(play);
+        assertFalse(turing.isListening());
+
+        ((cn.dralalio.tujing.view.TitleBarView) a.findViewById(R.id.title_bar)).getRightButton().performClick(); // search
+        View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+        ((EditText) popup.findViewById(R.id.search_input)).setText("gyt");
+        ListView list = popup.findViewById(R.id.xListView);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.popup_search_list_item_layout).performClick();
+        assertEquals("观云台", ((TextView) a.findViewById(R.id.tv_text)).getText().toString());
+    }
+
     /** An iBeacon advertisement (flags, then Apple's manufacturer data) with tx power -59 dBm at 1 m. */
     static byte[] advert(int major, int minor) {
         return new byte[]{2, 1, 6, 26, (byte) 0xFF, 0x4C, 0, 2, 0x15, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16,
