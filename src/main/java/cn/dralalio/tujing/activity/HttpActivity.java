@@ -136,9 +136,6 @@ public class HttpActivity extends BaseActivity{
                                         Intent intent = new Intent(context, DetailActivity.class);
                                         intent.putExtra("continuePlayMp3", "true");
                                         intent.putExtra("poiLevel", poiLevel);
-                                        if("point".equals(poiLevel) && list != null && list.size()>1){//层层包含的地图 以第一层地图为准
-                                            poi = list.get(0);
-                                        }
                                         intent.putExtra("poi_extra", poi);
                                         context.startActivity(intent);
                                         ActivityManager.getInstance().finishActivity(HttpActivity.this);
@@ -147,6 +144,9 @@ public class HttpActivity extends BaseActivity{
                                         Utils.putStringToCache(context, requestUrl, result);
                                         Intent intent = new Intent(context, ScopeMapActivity.class);
                                         intent.putExtra("poiLevel",poiLevel);
+                                        if("point".equals(poiLevel) && list.size()>1){//层层包含的地图 以第一层地图为准
+                                            poi = list.get(0);
+                                        }
                                         intent.putExtra("poi_extra", poi);
                                         intent.putParcelableArrayListExtra("poi_list_extra", list);
                                         intent.putExtra("result", result);

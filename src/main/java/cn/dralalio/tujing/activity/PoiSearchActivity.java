@@ -94,6 +94,10 @@ public class PoiSearchActivity extends BaseActivity implements AdapterView.OnIte
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (mAdapter == null) {
+                    // Without a list from the extra (see onCreate) there is nothing to filter.
+                    return;
+                }
                 if (TextUtils.isEmpty(s)) {
                     // Empty input restores the full, unfiltered list.
                     mAdapter.setData(resultList);
@@ -147,10 +151,10 @@ public class PoiSearchActivity extends BaseActivity implements AdapterView.OnIte
         }
 
         // Short queries (under 6 characters) are also tried as an initials pattern. "a-b-c"
-        // becomes "A[*+a-z]*B[*+a-z]*C". It matches A, B, C in order with only lowercase letters,
-        // '*' or '+' between them. This match is case-sensitive.
+        // becomes "A[*+a-z]*B[*+a-z]*C", each typed character quoted. It matches A, B, C in order
+        // with only lowercase letters, '*' or '+' between them. This match is case-sensitive.
         if (info.length() < 6) {
-            String regex = pinyin.toUpperCase(Locale.CHINA).replace("-", "[*+a-z]*");
+            String regex = Pattern.quote(pinyin.toUpperCase(Locale.CHINA)).replace("-", "\\E[*+a-z]*\\Q");
             // 如果是首字母搜索的画 需要继续
             Pattern firstPinyin = Pattern.compile(regex);
             Matcher matcher = firstPinyin.matcher(key);
@@ -159,9 +163,9 @@ public class PoiSearchActivity extends BaseActivity implements AdapterView.OnIte
             }
         }
 
-        // Falls back to a contiguous, case-insensitive match of the dash-free query: "a-b-c"
-        // becomes "abc".
-        Pattern pp = Pattern.compile(pinyin.replace("-", ""), Pattern.CASE_INSENSITIVE);
+        // Falls back to a contiguous, case-insensitive, literal match of the dash-free query:
+        // "a-b-c" becomes "abc".
+        Pattern pp = Pattern.compile(Pattern.quote(pinyin.replace("-", "")), Pattern.CASE_INSENSITIVE);
         Matcher result = pp.matcher(key);
         return result.find();
     }

@@ -186,6 +186,45 @@ public class ScenicTest {
         next(a, LoginActivity2.class);
     }
 
+    @Test
+    public void favouriteFollowsTheSpotPickedOnTheMap() throws Exception {
+        logIn();
+        HashMap<String, Object> form = new HashMap<>();
+        form.put("userId", 1001);
+        form.put("poiId", 2820);
+        HttpUtil.postHttpResult(RuntimeEnvironment.getApplication(), HttpUtil.ADD_FAV, form).body().close(); // 观云台 is a favourite
+        ScopeMapActivity a = open(ScopeMapActivity.class, poi(HttpUtil.GET_SS_LIST, 2818));
+        ViewGroup layer = a.findViewById(R.id.poi_layer);
+        ImageButton fav = a.findViewById(R.id.btn_favorite);
+        await(() -> shown(a.findViewById(R.id.rootLayout)) && layer.getChildCount() == 3 && fav.isEnabled());
+        assertFalse(fav.isSelected()); // the scenic spot is not
+        tap(a, layer.getChildAt(1));
+        await(() -> fav.isEnabled() && fav.isSelected());
+        shadowOf(fav).checkedPerformClick();
+        await(() -> !fav.isSelected());
+        assertFalse(ScenicApi.favs(1001).contains(2820L));
+    }
+
+    static void logIn() throws Exception {
+        HashMap<String, Object> form = new HashMap<>();
+        form.put("phoneNum", "13800000001");
+        form.put("password", "tujing123");
+        String login = HttpUtil.postHttpResult(RuntimeEnvironment.getApplication(), HttpUtil.LOGIN, form).body().string();
+        LoggingService.setUser(JsonUtil.getUser(JsonUtil.parseObject(login).getJSONObject("result")));
+    }
+
+    @Test
+    public void mapThatCannotBeStoredTakesItsSpinnerDown() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        FileUtil.delete(FileUtil.getUnzipPath(app, "2818", "mapImage") + ".jpg"); // not installed yet
+        java.io.File download = new java.io.File(FileUtil.getDownloadPath(app, "2818", "mapzip"));
+        download.mkdirs(); // a folder where the download is written: writing fails
+        ScopeMapActivity a = open(ScopeMapActivity.class, poi(HttpUtil.GET_SS_LIST, 2818));
+        await(() -> "网络连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()) && !download.exists());
+        View spinner = a.findViewById(R.id.progress_layout);
+        await(() -> spinner.getVisibility() == View.GONE);
+    }
+
     /** Draws the screen as the device would; true once the map picture is ready. */
     static boolean shown(ViewGroup root) {
         root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
@@ -293,6 +332,28 @@ public class ScenicTest {
         await(() -> shadowOf(h).peekNextStartedActivity() != null);
         assertEquals(2, next(h, ScopeMapActivity.class).getParcelableArrayListExtra("poi_list_extra").size());
         assertTrue(h.isFinishing());
+    }
+
+    @Test
+    public void searchTakesBracketsAndTypingBeforeTheListCame() throws Exception {
+        PoiSearchActivity early = Robolectric.buildActivity(PoiSearchActivity.class, new Intent().putExtra("poiLevel", PoiLevel.SCOPE)).setup().get();
+        ((EditText) early.findViewById(R.id.search_input)).setText("yls"); // no list yet
+        assertEquals(0, rows(early.findViewById(R.id.listview)));
+        PoiSearchActivity s = Robolectric.buildActivity(PoiSearchActivity.class, new Intent().putExtra("data", body(HttpUtil.GET_SS_LIST))).setup().get();
+        EditText input = s.findViewById(R.id.search_input);
+        ListView lv = s.findViewById(R.id.listview);
+        input.setText("(");
+        assertEquals(0, rows(lv));
+    }
+
+    @Test
+    public void pointLevelPlaceOpensOnItsFirstFloor() throws Exception {
+        Poi museum = poi(HttpUtil.GET_SCOPE_BY_SS_ID + "?ssId=3001", 3002);
+        HttpActivity h = Robolectric.buildActivity(HttpActivity.class, new Intent().putExtra("poi_extra", museum).putExtra("poiLevel", PoiLevel.POINT)).setup().get();
+        await(() -> shadowOf(h).peekNextStartedActivity() != null);
+        Intent map = next(h, ScopeMapActivity.class);
+        assertEquals(3003, id(map)); // 1F
+        assertEquals(2, map.getParcelableArrayListExtra("poi_list_extra").size());
     }
 
     @Test
