@@ -97,6 +97,10 @@ public class PointMapActivity extends AbstractMapActivity {
                                 });
                             }
                         }
+                        // Closed also when it was not read, which releases the connection.
+                        if (response != null && response.body() != null) {
+                            response.body().close();
+                        }
                     }
                 });
             }
@@ -198,7 +202,8 @@ public class PointMapActivity extends AbstractMapActivity {
 
                     @Override
                     public void onResponse(com.squareup.okhttp.Response response) throws IOException {
-                        if (!isFinishing()) {
+                        // The answer for a floor that is no longer selected is dropped.
+                        if (!isFinishing() && currentFloor == getCurrentMapPoi()) {
                             dismissProgressDialog();
                             if (response != null && response.isSuccessful() && response.body() != null) {
                                 InputStream inputStream = response.body().byteStream();
@@ -218,6 +223,10 @@ public class PointMapActivity extends AbstractMapActivity {
                                     loadMap(currentFloor.getMapUrl());
                                 }
                             }
+                        }
+                        // Closed also when it was not read, which releases the connection.
+                        if (response != null && response.body() != null) {
+                            response.body().close();
                         }
                     }
                 });

@@ -92,6 +92,9 @@ public class ScopeMapActivity extends AbstractMapActivity {
                         // A failed HTTP status or an empty body ends here without a toast. Only
                         // network failures and empty lists show one.
                         if (response == null || !response.isSuccessful() || response.body() == null) {
+                            if (response != null && response.body() != null) {
+                                response.body().close();// 释放连接
+                            }
                             return;
                         }
 
