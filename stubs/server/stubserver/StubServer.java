@@ -66,7 +66,7 @@ public class StubServer {
         Object handle(Req r) throws Exception;
     }
 
-    static final Object LOCK = new Object();
+    public static final Object LOCK = new Object();
     static Path data = Paths.get(System.getProperty("stubserver.data", "stubs/data"));
     private static final Map<String, Route> ROUTES = new HashMap<>();
     private static final List<String> DOWN = new ArrayList<>();

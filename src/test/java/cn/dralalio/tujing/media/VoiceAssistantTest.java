@@ -145,9 +145,11 @@ public class VoiceAssistantTest {
         assertEquals(List.of("onTuringSuccess 今天天气怎么样"), heard);
 
         heard.clear();
-        turing.requestTourjing("柳河古镇");
-        nextId();
-        turing.requestTourjing("石桥");
+        synchronized (StubServer.LOCK) { // the server answers neither search before both are sent
+            turing.requestTourjing("柳河古镇");
+            nextId();
+            turing.requestTourjing("石桥");
+        }
         assertTrue(TestServer.await(() -> !heard.isEmpty()));
         Thread.sleep(500); // the first search's answer has come meanwhile
         shadowOf(getMainLooper()).idle();

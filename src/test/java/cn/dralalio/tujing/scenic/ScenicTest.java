@@ -229,7 +229,7 @@ public class ScenicTest {
         ImageButton fav = a.findViewById(R.id.btn_favorite);
         await(() -> shown(a.findViewById(R.id.rootLayout)) && layer.getChildCount() == 3 && fav.isEnabled());
         assertFalse(fav.isSelected()); // the scenic spot is not
-        tap(a, layer.getChildAt(1));
+        tap(a, layer.getChildAt(1), 10);
         await(() -> fav.isEnabled() && fav.isSelected());
         shadowOf(fav).checkedPerformClick();
         await(() -> !fav.isSelected());
