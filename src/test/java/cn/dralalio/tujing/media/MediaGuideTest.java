@@ -120,7 +120,7 @@ public class MediaGuideTest {
         assertFalse(media.isPlaying());
 
         open(DetailActivity.class, 2821, HttpUtil.GET_SCOPE_BY_SS_ID + "?ssId=2818").findViewById(R.id.btn_play2).performClick();
-        await(() -> "暂无该景点的语音讲解".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> ShadowToast.showedToast("暂无该景点的语音讲解")); // beside the missing page's toast, in either order
 
         java.util.Set<Thread> seekTimer = timers();
         seekTimer.removeAll(otherTimers);
