@@ -72,7 +72,7 @@ public class MediaGuideTest {
         return shadowOf(b.getDrawable()).getCreatedFromResId() == res;
     }
 
-    static void logIn(Context c) throws Exception {
+    public static void logIn(Context c) throws Exception {
         HashMap<String, Object> form = new HashMap<>();
         form.put("phoneNum", "13800000001");
         form.put("password", "tujing123");

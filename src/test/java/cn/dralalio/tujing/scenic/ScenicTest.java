@@ -219,7 +219,7 @@ public class ScenicTest {
 
     @Test
     public void favouriteFollowsTheSpotPickedOnTheMap() throws Exception {
-        logIn();
+        cn.dralalio.tujing.media.MediaGuideTest.logIn(RuntimeEnvironment.getApplication());
         HashMap<String, Object> form = new HashMap<>();
         form.put("userId", 1001);
         form.put("poiId", 2820);
@@ -234,14 +234,6 @@ public class ScenicTest {
         shadowOf(fav).checkedPerformClick();
         await(() -> !fav.isSelected());
         assertFalse(ScenicApi.favs(1001).contains(2820L));
-    }
-
-    static void logIn() throws Exception {
-        HashMap<String, Object> form = new HashMap<>();
-        form.put("phoneNum", "13800000001");
-        form.put("password", "tujing123");
-        String login = HttpUtil.postHttpResult(RuntimeEnvironment.getApplication(), HttpUtil.LOGIN, form).body().string();
-        LoggingService.setUser(JsonUtil.getUser(JsonUtil.parseObject(login).getJSONObject("result")));
     }
 
     @Test
