@@ -19,7 +19,6 @@ import cn.dralalio.tujing.util.HttpUtil;
 import cn.dralalio.tujing.util.Utils;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.TypeReference;
 import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
@@ -73,14 +72,8 @@ public class FavActivity extends BaseActivity {
 
                 String result = resp.body().string();
 
-                final CommonResult<ArrayList<Poi>> json;
-                try {
-                    json = JSON.parseObject(result, new TypeReference<CommonResult<ArrayList<Poi>>>() {
-                    });
-                } catch (JSONException e) {
-                    onFailure(resp.request(), new IOException("HTTP " + resp.code()));
-                    return;
-                }
+                final CommonResult<ArrayList<Poi>> json = HttpUtil.parse(result, new TypeReference<CommonResult<ArrayList<Poi>>>() {
+                });
                 if (json == null) {
                     onFailure(resp.request(), new IOException("HTTP " + resp.code()));
                     return;

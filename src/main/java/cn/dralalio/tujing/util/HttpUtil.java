@@ -247,7 +247,7 @@ public class HttpUtil
     }
 
     // 解析返回的JSON；空内容或不是JSON（如服务器的错误页）时为null
-    private static <T> T parse(String string, TypeReference<T> type)
+    public static <T> T parse(String string, TypeReference<T> type)
     {
         try
         {
