@@ -32,6 +32,7 @@ import cn.dralalio.tujing.share.ShareActionCallback;
 import cn.dralalio.tujing.share.SharePopupWindow;
 import cn.dralalio.tujing.share.ShareUtil;
 import cn.dralalio.tujing.update.SearchUpdate;
+import cn.dralalio.tujing.util.FYLog;
 import cn.dralalio.tujing.util.HttpUtil;
 import cn.dralalio.tujing.util.Utils;
 import cn.dralalio.tujing.view.APNoticePopDialog;
@@ -39,6 +40,7 @@ import cn.dralalio.tujing.view.APNoticePopDialog;
 import com.squareup.okhttp.Response;
 import com.tourjing.huangmei.R;
 
+import java.io.IOException;
 import java.util.HashMap;
 
 import org.apache.commons.lang3.StringUtils;
@@ -186,6 +188,11 @@ public class SettingFragment extends BaseFragment {
                                         paramsMap.put("id", user.getUserId());
                                         paramsMap.put("token", user.getToken());
                                         Response response = HttpUtil.postHttpResult(getActivity(), HttpUtil.LOGOUT, paramsMap);
+                                        try {
+                                            if (response != null && response.body() != null) response.body().close();
+                                        } catch (IOException e) {
+                                            FYLog.e(e);
+                                        }
                                         if (response != null && response.isSuccessful() && response.body() != null) { //注销成功
                                             Utils.runOnMain(new Runnable() {
                                                 @Override

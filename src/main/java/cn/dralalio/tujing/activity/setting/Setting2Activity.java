@@ -10,12 +10,15 @@ import cn.dralalio.tujing.activity.LoginActivity2;
 import cn.dralalio.tujing.base.BaseActivity;
 import cn.dralalio.tujing.bean.User;
 import cn.dralalio.tujing.cookie.LoggingService;
+import cn.dralalio.tujing.util.FYLog;
 import cn.dralalio.tujing.util.HttpUtil;
 import cn.dralalio.tujing.util.Utils;
 import cn.dralalio.tujing.view.APNoticePopDialog;
 
+import com.squareup.okhttp.Response;
 import com.tourjing.huangmei.R;
 
+import java.io.IOException;
 import java.util.HashMap;
 
 import org.apache.commons.lang3.StringUtils;
@@ -80,7 +83,12 @@ public class Setting2Activity extends BaseActivity {
                                 HashMap<String, Object> paramsMap = new HashMap<>();
                                 paramsMap.put("id", user.getUserId());
                                 paramsMap.put("token", user.getToken());
-                                HttpUtil.postHttpResult(context, HttpUtil.LOGOUT, paramsMap);
+                                Response response = HttpUtil.postHttpResult(context, HttpUtil.LOGOUT, paramsMap);
+                                try {
+                                    if (response != null && response.body() != null) response.body().close();
+                                } catch (IOException e) {
+                                    FYLog.e(e);
+                                }
                                 Utils.runOnMain(new Runnable() {
                                     @Override
                                     public void run() {
