@@ -61,7 +61,7 @@ public class PoiContentViewBinder extends MessageViewBinder<PoiContent, PoiConte
                 stringBuilder.append("\n");
             }
             // drop the trailing line break
-            return (SpannableStringBuilder) stringBuilder.delete(stringBuilder.length() - 1, stringBuilder.length());
+            return stringBuilder.delete(stringBuilder.length() - 1, stringBuilder.length());
         }
         return null;
     }
