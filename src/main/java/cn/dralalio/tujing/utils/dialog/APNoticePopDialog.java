@@ -3,6 +3,7 @@ package cn.dralalio.tujing.utils.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -152,7 +153,7 @@ public class APNoticePopDialog extends Dialog {
         // orientation.
         layoutParams.width = dm.widthPixels > dm.heightPixels ? dm.heightPixels : dm.widthPixels;
         // A transparent window background leaves only the layout's own background visible.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getWindow().setAttributes(layoutParams);
     }
 
