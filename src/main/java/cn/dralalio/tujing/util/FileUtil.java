@@ -146,8 +146,7 @@ public class FileUtil {
 		}
 
 		File file = new File(absPath);
-		boolean result = delete(file);
-		return result;
+		return delete(file);
 	}
 
 	/**
@@ -550,8 +549,7 @@ public class FileUtil {
         int idx = fileName.lastIndexOf(".");
         // idx > 0 treats a leading dot as part of the name. So ".rc" and "name" both give "", and
         // "a.b.c" gives "a.b".
-        String filePrefix = idx > 0 ? fileName.substring(0, idx) : "";
-        return filePrefix;
+        return idx > 0 ? fileName.substring(0, idx) : "";
     }
 	
 	/**
@@ -581,8 +579,7 @@ public class FileUtil {
 					}
 					bis.close();
 					baos.close();
-					String text = baos.toString();
-					return text;
+					return baos.toString();
 
 				} catch (Exception e) {
 					FYLog.e(TAG, "exception detail", e);
@@ -795,8 +792,7 @@ public class FileUtil {
 	public static String getUnzipPath(Context mContext, String url, String type) {
 
 		// The returned path always ends with "/".
-		String downloadPath = CacheFile.POI_DATA_CACHE + "/" + type + "/" + url + "/";
-		return downloadPath;
+		return CacheFile.POI_DATA_CACHE + "/" + type + "/" + url + "/";
 	}
 
 	private static String buildPath(Context context, String group,
