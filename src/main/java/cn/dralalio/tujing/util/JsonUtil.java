@@ -328,8 +328,7 @@ public class JsonUtil {
         FYLog.d(TAG, "parse response result to JSONObject:" + jsonStr);
         JSONObject jsonObject = JSONObject.parseObject(jsonStr);
         if (jsonObject != null) {
-            JSONObject resultObject = jsonObject.getJSONObject("result");
-            return resultObject;
+            return jsonObject.getJSONObject("result");
         }
         return null;
     }
@@ -341,8 +340,7 @@ public class JsonUtil {
         FYLog.d(TAG, "parse response result to JSONObject:" + jsonStr);
         JSONObject jsonObject = JSONObject.parseObject(jsonStr);
         if (jsonObject != null) {
-            JSONArray resultArray = jsonObject.getJSONArray("result");
-            return resultArray;
+            return jsonObject.getJSONArray("result");
         }
         return null;
     }
