@@ -213,11 +213,11 @@ public class Utils {
         return result;
     }
 
-    private static boolean pinyinContains(String dashed, String key, String info) {
-        if (TextUtils.isEmpty(key)) {
+    private static boolean pinyinContains(String dashed, String text, String query) {
+        if (TextUtils.isEmpty(text)) {
             return false;
         }
-        if (info.length() < 6) {
+        if (query.length() < 6) {
             StringBuilder sb = new StringBuilder();
             for (String part : dashed.toUpperCase(Locale.CHINA).split("-", -1)) {
                 if (sb.length() > 0) {
@@ -225,12 +225,12 @@ public class Utils {
                 }
                 sb.append(Pattern.quote(part));
             }
-            if (Pattern.compile(sb.toString()).matcher(key).find()) {
+            if (Pattern.compile(sb.toString()).matcher(text).find()) {
                 return true;
             }
         }
         return Pattern.compile(Pattern.quote(dashed.replace("-", "")), Pattern.CASE_INSENSITIVE)
-                .matcher(key).find();
+                .matcher(text).find();
     }
 
     /**
