@@ -199,7 +199,7 @@ public class HttpUtil
 
         try
         {
-            MediaType MEDIA_TYPE_JSON = MediaType.parse("application/x-www-form-urlencoded; charset=utf-8");
+            MediaType MEDIA_TYPE_FORM = MediaType.parse("application/x-www-form-urlencoded; charset=utf-8");
             StringBuilder tempParams = new StringBuilder();
             int pos = 0;
 
@@ -223,7 +223,7 @@ public class HttpUtil
             }
 
             String params = tempParams.toString();
-            RequestBody body = RequestBody.create(MEDIA_TYPE_JSON, params);
+            RequestBody body = RequestBody.create(MEDIA_TYPE_FORM, params);
             Request.Builder builder = addHeaders(context).url(actionUrl).post(body);
             if(!TextUtils.isEmpty(cookieStr))
                 builder.addHeader("Cookie", cookieStr);
