@@ -216,7 +216,7 @@ public class HttpUtil
                     }
                     else if(paramsMap.get(key) != null && paramsMap.get(key) instanceof Integer)
                     {
-                        tempParams.append(String.format("%s=%s", key, (Integer) paramsMap.get(key)));
+                        tempParams.append(String.format("%s=%s", key, paramsMap.get(key)));
                         pos++;
                     }
                 }
