@@ -725,7 +725,7 @@ public class FileUtil {
 		try {
 			FileOutputStream output = new FileOutputStream(file);
 			try {
-				byte[] buffer = new byte[4096];
+				byte[] buffer = new byte[BUF_SIZE];
 				int n = 0;
 				while ((n = input.read(buffer)) >= 0) {
 					output.write(buffer, 0, n);
