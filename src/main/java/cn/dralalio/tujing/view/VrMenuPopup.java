@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.PopupWindow;
+import android.widget.Toast;
 
 import cn.dralalio.tujing.activity.AroundActivity;
 import cn.dralalio.tujing.activity.DetailActivity;
@@ -58,7 +59,7 @@ public class VrMenuPopup extends PopupWindow {
                     public void onSuccess(CommonResult<Poi> results) {
                         Poi poi = results.getResult();
                         if (poi == null) {
-                            Utils.showToast(context, "没有查询到景点信息", 0);
+                            Utils.showToast(context, "没有查询到景点信息", Toast.LENGTH_SHORT);
                             return;
                         }
                         // A scenic spot (depth 0, the ssId scopes.do takes) that has child POIs gets
@@ -106,7 +107,7 @@ public class VrMenuPopup extends PopupWindow {
                     public void onSuccess(CommonResult<Poi> results) {
                         Poi poi = results.getResult();
                         if (poi == null) {
-                            Utils.showToast(context, "没有查询景点信息", 0);
+                            Utils.showToast(context, "没有查询景点信息", Toast.LENGTH_SHORT);
                             return;
                         }
                         // A POI with children opens the scope map. Any other POI opens its detail
