@@ -60,10 +60,8 @@ public class Setting2Activity extends BaseActivity {
                 touxiangRes = R.drawable.ren04;
             }
             touxiang.setImageDrawable(getResources().getDrawable(touxiangRes));
-            String gender = user.getGender();
-            xingbie.setText(gender);
-            String nickname = user.getNickname();
-            nicheng.setText(nickname);
+            xingbie.setText(user.getGender());
+            nicheng.setText(user.getNickname());
             String phoneNum = user.getPhoneNum();
             shouji.setText(StringUtils.left(phoneNum, 3) + "****" + StringUtils.right(phoneNum, 4));
             gexing.setText(user.getPerIntroduct());
