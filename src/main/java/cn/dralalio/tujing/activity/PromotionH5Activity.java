@@ -31,7 +31,7 @@ public class PromotionH5Activity extends BaseActivity {
         setContentView(R.layout.activity_promotion);
 
         mTitleBarView = (TitleBarView) findViewById(R.id.title_bar);
-        mTitleBarView.setCommonTitle(0, 0, View.GONE, View.GONE);
+        mTitleBarView.setCommonTitle(View.VISIBLE, View.VISIBLE, View.GONE, View.GONE);
         mTitleBarView.setBtnLeft(R.drawable.ic_back_selector);
         // The title-bar back button walks back through the page history first and closes the
         // screen only when no earlier page is left, as onBackPressed does.
