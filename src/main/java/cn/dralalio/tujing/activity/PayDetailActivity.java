@@ -102,7 +102,7 @@ public class PayDetailActivity extends BaseActivity implements FYListView.IXList
         Utils.runOnMain(new Runnable() {
             @Override
             public void run() {
-                errorView.resetFlowTipType(17);
+                errorView.resetFlowTipType(FYFlowTipView.TYPE_EMPTY);
                 listView.setVisibility(View.GONE);
                 showErrorView("空空如也", new ErrorButtonListen() {
                     @Override
