@@ -85,10 +85,10 @@ public class PayDetailActivity extends BaseActivity implements FYListView.IXList
         listView.setRefreshTime(str);
     }
 
-    private void showData(final List<Order> musicIndexs) {
+    private void showData(final List<Order> orders) {
         // Skips building the adapter once the activity is finishing.
         if (!isFinishing()) {
-            listAdapter = new PayDetailAdapter(this, R.layout.activity_list_item, musicIndexs);
+            listAdapter = new PayDetailAdapter(this, R.layout.activity_list_item, orders);
             Utils.runOnMain(new Runnable() {
                 @Override
                 public void run() {
