@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.widget.ImageButton;
+import android.widget.Toast;
 
 import cn.dralalio.tujing.activity.setting.Setting2Activity;
 import cn.dralalio.tujing.base.BaseActivity;
@@ -101,11 +102,11 @@ public class Home2Activity extends BaseActivity {
                         // to the generic default. Only codes 1 and 2 also show a toast.
                         switch (errorCode) {
                         case 1:
-                            Utils.showToast(Home2Activity.this, "网络状况差，请检查网络连接", 1);
+                            Utils.showToast(Home2Activity.this, "网络状况差，请检查网络连接", Toast.LENGTH_LONG);
                             result = "这会儿网不大好";
                             break;
                         case 2:
-                            Utils.showToast(Home2Activity.this, "请检查网络连接", 1);
+                            Utils.showToast(Home2Activity.this, "请检查网络连接", Toast.LENGTH_LONG);
                             result = "网络不通啊";
                             break;
                         case 3:
