@@ -17,6 +17,7 @@ import android.widget.Toast;
 import cn.dralalio.tujing.base.ActivityManager;
 import cn.dralalio.tujing.base.BaseActivity;
 import cn.dralalio.tujing.cityselect.api.CitySelectListen;
+import cn.dralalio.tujing.fragment.ListFragment;
 import cn.dralalio.tujing.fragment.MainFragment;
 import cn.dralalio.tujing.fragment.SettingFragment;
 import cn.dralalio.tujing.fragment.ShopFragment;
@@ -257,7 +258,7 @@ public class HomeActivity extends BaseActivity implements
     protected void onActivityResult(int requestCode, int resultCode,
             Intent intent) {
         // 城市选择返回码
-        if (requestCode == 99 && intent != null) {
+        if (requestCode == ListFragment.REQUEST_CITY_SELECT && intent != null) {
             Bundle bundle = intent.getExtras();
             if (bundle != null) {
                 String cityId = bundle.getString("cityId");
