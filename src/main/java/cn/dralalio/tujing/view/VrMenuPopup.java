@@ -3,6 +3,7 @@ package cn.dralalio.tujing.view;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
@@ -46,7 +47,7 @@ public class VrMenuPopup extends PopupWindow {
         // 设置弹出窗体的高
         this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         // 设置透明背景，弹出窗体可点击，点击外部可关闭
-        this.setBackgroundDrawable(new ColorDrawable(0));
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // The focus flag and the non-null background are what let a touch outside close the popup.
         this.setFocusable(true);
         this.setOutsideTouchable(true);
