@@ -564,7 +564,7 @@ public class MapListFragment extends BaseFragment implements AMap.OnMarkerClickL
                 mClusterItems,
                 new ClusterOverlay.ClusterRender() {
                     @Override
-                    public View getClusterView(int opt, Drawable clusterIcon, Poi poi) {
+                    public View getClusterView(int childCount, Drawable clusterIcon, Poi poi) {
                         View view = View.inflate(getActivity(), R.layout.custom_info_window, null);
                         final ImageView icon = (ImageView) view.findViewById(R.id.icon);
                         final TextView title = (TextView) view.findViewById(R.id.title);
@@ -575,11 +575,11 @@ public class MapListFragment extends BaseFragment implements AMap.OnMarkerClickL
                         }
                         TextView tvChildrenCount = (TextView) view.findViewById(R.id.tv_children_count);    //子Marker个数
                         final Drawable cachedView = clusterIcon;
-                        // opt is shown as the child count. A value of 0 or 1 hides the badge.
-                        if (opt <= 1) {
+                        // childCount is shown on the badge. A value of 0 or 1 hides the badge.
+                        if (childCount <= 1) {
                             tvChildrenCount.setVisibility(View.GONE);
                         } else {
-                            tvChildrenCount.setText(String.valueOf(opt));
+                            tvChildrenCount.setText(String.valueOf(childCount));
                         }
 
 
