@@ -574,7 +574,6 @@ public class MapListFragment extends BaseFragment implements AMap.OnMarkerClickL
                             title.setVisibility(View.GONE);
                         }
                         TextView tvChildrenCount = (TextView) view.findViewById(R.id.tv_children_count);    //子Marker个数
-                        final Drawable cachedView = clusterIcon;
                         // childCount is shown on the badge. A value of 0 or 1 hides the badge.
                         if (childCount <= 1) {
                             tvChildrenCount.setVisibility(View.GONE);
@@ -584,10 +583,10 @@ public class MapListFragment extends BaseFragment implements AMap.OnMarkerClickL
 
 
                         // A null icon shows the placeholder image instead.
-                        if (cachedView == null) {
+                        if (clusterIcon == null) {
                             icon.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.ic_load_image));
                         } else {
-                            icon.setImageDrawable(cachedView);
+                            icon.setImageDrawable(clusterIcon);
                         }
 
                         return view;
