@@ -115,7 +115,7 @@ public class MsgFragment extends BaseFragment {
                 public void onClick(View v) {
                     Intent intent = new Intent(v.getContext(), MsgDetailActivity.class);
                     // The key "KEY_MSG" must match the one MsgDetailActivity reads.
-                    intent.putExtra("KEY_MSG", msg);
+                    intent.putExtra(MsgDetailActivity.KEY_MSG, msg);
                     v.getContext().startActivity(intent);
                 }
             });
