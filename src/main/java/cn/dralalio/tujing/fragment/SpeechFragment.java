@@ -32,6 +32,7 @@ import cn.dralalio.tujing.service.TuringService;
 import cn.dralalio.tujing.utils.TimeKey;
 import cn.dralalio.tujing.utils.dialog.DialogUtils;
 
+import com.iflytek.cloud.ErrorCode;
 import com.tourjing.huangmei.R;
 
 import java.util.ArrayList;
@@ -225,7 +226,7 @@ public class SpeechFragment extends Fragment implements View.OnClickListener {
                         switch (errType) {
                             // Only this error code gets its own prompt, and every other code gets
                             // the generic one. Either prompt is both spoken and added to the list.
-                            case 10118:
+                            case ErrorCode.MSP_ERROR_NO_DATA:
                                 // 没有说话
                                 speechStr = "您好像没有说话。";
                                 break;
