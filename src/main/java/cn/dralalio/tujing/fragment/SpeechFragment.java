@@ -75,8 +75,7 @@ public class SpeechFragment extends Fragment implements View.OnClickListener {
     }
 
     public static SpeechFragment newInstance() {
-        SpeechFragment fragment = new SpeechFragment();
-        return fragment;
+        return new SpeechFragment();
     }
 
 
