@@ -249,7 +249,7 @@ public class PoiSearchActivity extends BaseActivity implements AdapterView.OnIte
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // position indexes the adapter's current, possibly filtered, list, not resultList.
-        Poi poi = (Poi) mAdapter.getData().get(position);
+        Poi poi = mAdapter.getData().get(position);
         String p = poi.getPoiId()+"";
         Intent intent = new Intent(context, HttpActivity.class);;
         intent.putExtra("poi_extra", poi);
