@@ -46,7 +46,7 @@ public class PoiSearchActivity extends BaseActivity implements AdapterView.OnIte
     private SearchAdapter mAdapter;
     private ListView mListView;
     private EditText mSearchInputEt;
-    private String dada;
+    private String data;
     private String poiLevel;
     private TitleBarView mTitleBarView;
 
@@ -56,16 +56,16 @@ public class PoiSearchActivity extends BaseActivity implements AdapterView.OnIte
         this.context = this;
 
         if (getIntent() != null) {
-            dada = getIntent().getStringExtra("data");
+            data = getIntent().getStringExtra("data");
             poiLevel = getIntent().getStringExtra("poiLevel");
-            FYLog.d(TAG, "dada:" + dada);
+            FYLog.d(TAG, "data:" + data);
         }
         setContentView(R.layout.activity_poi_search);
         initView();
         // The adapter is only created when the extra parses to a non-empty list. Otherwise
         // onCreate returns early without one.
-        if (!TextUtils.isEmpty(dada)) {
-            resultList = JsonUtil.getPoiList(dada);
+        if (!TextUtils.isEmpty(data)) {
+            resultList = JsonUtil.getPoiList(data);
             if (resultList == null || resultList.isEmpty()) {
                 return;
             }
