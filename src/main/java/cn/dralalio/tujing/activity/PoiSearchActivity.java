@@ -250,7 +250,6 @@ public class PoiSearchActivity extends BaseActivity implements AdapterView.OnIte
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // position indexes the adapter's current, possibly filtered, list, not resultList.
         Poi poi = mAdapter.getData().get(position);
-        String p = poi.getPoiId()+"";
         Intent intent = new Intent(context, HttpActivity.class);;
         intent.putExtra("poi_extra", poi);
         intent.putExtra("poiLevel", poiLevel);
