@@ -177,8 +177,8 @@ public class PoiSearchActivity extends BaseActivity implements AdapterView.OnIte
     private class SearchAdapter extends BaseAdapter {
         private List<Poi> searchList = new ArrayList<Poi>();
 
-        public SearchAdapter(List<Poi> mMusicList) {
-            searchList.addAll(mMusicList);
+        public SearchAdapter(List<Poi> pois) {
+            searchList.addAll(pois);
         }
 
         @Override
@@ -211,7 +211,7 @@ public class PoiSearchActivity extends BaseActivity implements AdapterView.OnIte
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            Poi music = searchList.get(position);
+            Poi poi = searchList.get(position);
             ViewHolder holder;
 
             if (convertView == null) {
@@ -225,13 +225,13 @@ public class PoiSearchActivity extends BaseActivity implements AdapterView.OnIte
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            holder.titleTv.setText(music.getPoiName());
+            holder.titleTv.setText(poi.getPoiName());
 
             // The address row is set both visible and gone because recycled rows keep their last
             // state.
-            if (!TextUtils.isEmpty(music.getPoiAddress())) {
+            if (!TextUtils.isEmpty(poi.getPoiAddress())) {
                 holder.artistTv.setVisibility(View.VISIBLE);
-                holder.artistTv.setText(music.getPoiAddress());
+                holder.artistTv.setText(poi.getPoiAddress());
             } else {
                 holder.artistTv.setVisibility(View.GONE);
             }
