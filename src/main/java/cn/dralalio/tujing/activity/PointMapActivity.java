@@ -268,11 +268,11 @@ public class PointMapActivity extends AbstractMapActivity {
                 convertView.setTag(holder);
             }
             try {
-                Poi sp = (Poi) this.getItem(position);
-                if (sp != null) {
-                    String imageUrl = sp.getPoiName();
+                Poi floor = (Poi) this.getItem(position);
+                if (floor != null) {
+                    String floorName = floor.getPoiName();
                     // A null floor name is shown as empty text.
-                    holder.floorName.setText(imageUrl == null ? "" : imageUrl);
+                    holder.floorName.setText(floorName == null ? "" : floorName);
                 }
             } catch (Exception e) {
                 FYLog.e("", e);
