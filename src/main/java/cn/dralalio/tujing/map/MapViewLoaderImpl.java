@@ -110,7 +110,7 @@ public class MapViewLoaderImpl implements MapViewLoader {
                 // the view.
                 mapView.setMinScale(defaultScale);
                 //设置最小缩放比例时的显示类型
-                mapView.setMinimumScaleType(2);
+                mapView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP);
                 //初始缩放比例
                 PointF pointF = new PointF(mapView.getSWidth() / 2, mapView.getSHeight() / 2);
                 mapView.setScaleAndCenter(defaultScale, pointF);
