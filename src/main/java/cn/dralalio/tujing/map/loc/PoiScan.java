@@ -12,7 +12,6 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -46,8 +45,6 @@ public class PoiScan {
         locationClient.setLocationListener(new AMapLocationListener() {
             @Override
             public void onLocationChanged(AMapLocation amapLocation) {
-                List<Poi> pois = new ArrayList<Poi>();
-                List<Poi> scanList1 = scanList;
                 if (amapLocation != null) {
                     // Error code 0 is a successful fix. Any other code is only logged.
                     if (amapLocation.getErrorCode() == 0) {
@@ -58,7 +55,7 @@ public class PoiScan {
                         currentPoi.setLng(amapLocation.getLongitude());
                         currentPoi.setLat(amapLocation.getLatitude());
 
-                        Poi poi = getNearestPoi(scanList1);
+                        Poi poi = getNearestPoi(scanList);
                         if (poiScanListen != null) {
                             if (scanList != null && !scanList.isEmpty() && poi != null) {
                                 double dis = PoiScan.Distance(poi, currentPoi);
