@@ -55,6 +55,7 @@ import cn.dralalio.tujing.view.GifView;
 import cn.dralalio.tujing.view.TitleBarView;
 
 import com.alibaba.fastjson.JSON;
+import com.iflytek.cloud.ErrorCode;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.MediaType;
@@ -254,7 +255,7 @@ public abstract class AbstractMapActivity extends BaseActivity {
                             case 9:
                                 errMsg = "哼，你都不给我录音的权限，我还怎么倾听你的心声";
                                 break;
-                            case 10118:
+                            case ErrorCode.MSP_ERROR_NO_DATA:
                                 errMsg = "抱歉，我没有听清楚。";
                                 break;
                             default:
