@@ -541,7 +541,7 @@ public abstract class AbstractMapActivity extends BaseActivity {
     }
 
     private boolean isUseBeacon() {
-        return readyToUseBeacon && Build.VERSION.SDK_INT > 18;
+        return readyToUseBeacon && Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2;
     }
 
     public void showPoiPopupAndPlayMedia(Poi poi, boolean moveCameraToPoi) {
