@@ -2,6 +2,7 @@ package cn.dralalio.tujing.fragment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -120,7 +121,7 @@ public class ShopFragment extends BaseFragment {
         menuPopup = new PopupWindow(menuView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         menuPopup.setTouchable(true);
         menuPopup.setOutsideTouchable(true);
-        menuPopup.setBackgroundDrawable(new ColorDrawable(0));
+        menuPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View.OnClickListener menuItemOnClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
