@@ -27,6 +27,7 @@ import cn.dralalio.tujing.util.PermissionsChecker;
 import cn.dralalio.tujing.util.Utils;
 import cn.dralalio.tujing.view.HomeTitleBarView;
 
+import com.iflytek.cloud.ErrorCode;
 import com.kaola.qrcodescanner.qrcode.QrCodeActivity;
 import com.tourjing.huangmei.R;
 
@@ -130,7 +131,7 @@ public class Home2Activity extends BaseActivity {
                         case 9:
                             result = "哼，你都不给我录音的权限，我还怎么倾听你的心声";
                             break;
-                        case 10118:
+                        case ErrorCode.MSP_ERROR_NO_DATA:
                             result = "抱歉，我没有听清楚。";
                             break;
                         default:
