@@ -172,9 +172,7 @@ public class LoggingService {
                 fis = new FileInputStream(targetFile);
                 ObjectInputStream ois = new ObjectInputStream(fis);
 
-                Object object = (User) ois.readObject();
-
-                user = (User) object;
+                user = (User) ois.readObject();
 
                 fis.close();
                 ois.close();
