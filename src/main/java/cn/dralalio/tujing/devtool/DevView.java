@@ -1,6 +1,7 @@
 package cn.dralalio.tujing.devtool;
 
 import android.app.Activity;
+import android.graphics.PixelFormat;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,7 +38,7 @@ public class DevView {
             mWindowManager = activity.getWindowManager();
             // TYPE_SYSTEM_ALERT windows need the SYSTEM_ALERT_WINDOW permission, or addView fails.
             wmParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
-            wmParams.format = 1;
+            wmParams.format = PixelFormat.RGBA_8888;
             wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
             wmParams.gravity = Gravity.LEFT | Gravity.TOP;
             wmParams.x = 0;
