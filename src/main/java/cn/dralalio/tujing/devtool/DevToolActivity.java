@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import cn.dralalio.tujing.base.BaseActivity;
 import cn.dralalio.tujing.util.Utils;
@@ -38,7 +39,7 @@ public class DevToolActivity extends BaseActivity {
         locBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                toast("正在定位中", 1);
+                toast("正在定位中", Toast.LENGTH_LONG);
                 // A new client and listener are created on every tap; the previous one is ended
                 // first.
                 if (mlocationClient != null) mlocationClient.onDestroy();
@@ -61,7 +62,7 @@ public class DevToolActivity extends BaseActivity {
                                         // Saving needs a place name; with an empty field nothing
                                         // is stored or shared.
                                         if (TextUtils.isEmpty(editText.getText())) {
-                                            toast("请输入保存地点名称", 1);
+                                            toast("请输入保存地点名称", Toast.LENGTH_LONG);
                                         } else {
                                             String temp = Utils.getStringFromCache(context, TAG);
                                             if (TextUtils.isEmpty(temp)) temp = "";
@@ -88,7 +89,7 @@ public class DevToolActivity extends BaseActivity {
                                 //定位失败时，可通过ErrCode（错误码）信息来确定失败的原因，errInfo是错误信息，详见错误码表。
                                 toast("location Error, ErrCode:"
                                         + amapLocation.getErrorCode() + ", errInfo:"
-                                        + amapLocation.getErrorInfo(), 1);
+                                        + amapLocation.getErrorInfo(), Toast.LENGTH_LONG);
                             }
                         }
                     }
