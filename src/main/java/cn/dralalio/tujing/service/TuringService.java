@@ -364,8 +364,7 @@ public class TuringService extends Service {
             Log.d(TAG, "requestTourjing: " + keyWord);
             // Every occurrence of "是什么" is removed, not only a trailing one, before the keyword is
             // searched.
-            String s = StringUtils.remove(keyWord, "是什么");
-            tourjingManager.startSearch(s);
+            tourjingManager.startSearch(StringUtils.remove(keyWord, "是什么"));
         }
 
         public boolean isListening() {
