@@ -270,7 +270,7 @@ public class HomeActivity extends BaseActivity implements
                 // Without a city id nothing is forwarded, and the listener is skipped if no
                 // provider is registered under its class name.
                 if (!TextUtils.isEmpty(cityId)) {
-                    CitySelectListen provider = (CitySelectListen) ProviderManage
+                    CitySelectListen provider = ProviderManage
                             .getInstance().getProvider(
                                     CitySelectListen.class.getName());
                     if (provider != null) {
